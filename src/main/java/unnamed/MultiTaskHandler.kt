@@ -1,0 +1,905 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.graphics.BitmapFactory
+import android.hardware.camera2.CameraCharacteristics
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.os.Parcelable
+import android.text.SpannableStringBuilder
+import android.util.Base64
+import android.util.Log
+import android.util.Pair
+import android.util.Size
+import androidx.core.content.FileProvider
+import com.carritech.sk_smart_media.MainActivity
+import java.io.BufferedInputStream
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.InputStream
+import java.util.ArrayList
+import java.util.Collections
+import java.util.HashMap
+import java.util.Objects
+import java.util.TreeMap
+import java.util.TreeSet
+import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
+import java.util.zip.ZipInputStream
+import javax.crypto.Cipher
+
+/**
+ * One class serves several unrelated roles, and `mode` records which constructor built it. The
+ * untyped fields owner, payload, extra, state and pending mean different things per role, so each
+ * cast below holds only for the mode that set that field.
+ */
+class MultiTaskHandler : sp1, w51, hx1 {
+    @JvmField
+    val mode: Int
+    @JvmField
+    var owner: Any? = null
+    @JvmField
+    var payload: Any? = null
+    @JvmField
+    var extra: Any? = null
+    @JvmField
+    var state: Any? = null
+    @JvmField
+    var pending: Any? = null
+
+    companion object {
+        @JvmField
+        var sharedCounter: Int = 0
+
+        /**
+         * Waits for one element with A(), then drains with C() whatever is already queued, and
+         * hands the whole buffer to the consumer. A(), C() and the `is` marker are this file's
+         * only view of the channel.
+         */
+        @JvmStatic
+        suspend fun consumeBatches(handler: MultiTaskHandler) {
+            val channel = handler.pending as hf
+            val buffer = handler.state as u5
+            try {
+                while (true) {
+                    buffer.addLast(channel.A())
+                    while (!buffer.isEmpty()) {
+                        var next = channel.C()
+                        // The loop ends when C() returns an `is` value, so only the items already
+                        // queued join the batch.
+                        while (next !is `is`) {
+                            js.a(next)
+                            buffer.addLast(next)
+                            next = channel.C()
+                        }
+                        val sizeBefore = buffer.n
+                        @Suppress("UNCHECKED_CAST")
+                        val consumer = handler.payload as suspend (u5) -> Any?
+                        consumer.invoke(buffer)
+                        // Go back to receiving when the consumer left the batch untouched.
+                        if (sizeBefore == buffer.n) break
+                    }
+                }
+            } catch (e: Throwable) {
+                // On failure, items still queued are flushed to the owner first. The rethrow then
+                // lets the caller see the original error.
+                handler.handleError(e)
+                throw e
+            }
+        }
+    }
+
+    constructor(config: vs0, size: Size, characteristics: CameraCharacteristics, useIsolatedReader: Boolean) : super() {
+        this.mode = 8
+        u71.k()
+        this.owner = config
+        val unpacker = config.d(i62.z, null) as vn?
+        if (unpacker == null) {
+            val fallbackName = config.toString()
+            hh0.m("Implementation is missing option unpacker for ", config.d(tz1.t, fallbackName) as String)
+            throw NullPointerException()
+        }
+        val builder = r22()
+        unpacker.a(config, builder)
+        this.payload = builder.j()
+        val captureNode = c5()
+        captureNode.a = null
+        captureNode.f = null
+        this.extra = captureNode
+        val defaultExecutor = c11.z()
+        val executor = config.d(uv0.s, defaultExecutor) as Executor
+        val processingNode = nh1(executor, characteristics)
+        this.pending = processingNode
+
+        val formats = ArrayList<Int>()
+        // A non-zero dt0.g asks for two formats. formats.size > 1 later turns on the secondary
+        // reader and surface.
+        if ((config.d(dt0.g, 0) as Int) != 0) {
+            formats.add(32)
+            formats.add(256)
+        } else {
+            // An explicit vs0.R format wins. Otherwise dt0.f is kept only when it is 4101 or 32,
+            // and any other value falls back to 256.
+            val requested = config.d(vs0.R, null) as Int?
+            val format = if (requested != null) {
+                requested
+            } else {
+                val bufferFormat = config.d(dt0.f, null) as Int?
+                if (bufferFormat != null && bufferFormat == 4101) {
+                    4101
+                } else if (bufferFormat != null && bufferFormat == 32) {
+                    32
+                } else {
+                    256
+                }
+            }
+            formats.add(format)
+        }
+
+        val outputFormat = config.q()
+        if (config.d(vs0.T, null) != null) {
+            hh0.o()
+            throw NullPointerException()
+        }
+        val requestCallback = c90()
+        val errorCallback = c90()
+        val inputEdge = ka(size, outputFormat, formats, useIsolatedReader, requestCallback, errorCallback)
+        this.state = inputEdge
+        // The capture node must not already have an input edge or reader holder, since it is wired
+        // only once.
+        be2.i("CaptureNode does not support recreation yet.", captureNode.e == null && captureNode.b == null)
+        captureNode.e = inputEdge
+
+        val surfaceCallback = pi(1, captureNode)
+        val hasSecondary = formats.size > 1
+        val secondaryReader: h51?
+        val secondaryCallback: oi?
+        val primaryReader: pt0
+        val primaryCallback: oi
+        val imageCallback: fp
+        // With two formats, the readers use fixed formats 256 and 32 rather than outputFormat,
+        // each with depth 4. The isolated path uses one reader, wraps it in cc0 and keeps it in
+        // captureNode.f.
+        if (!useIsolatedReader) {
+            if (hasSecondary) {
+                val reader = h51(size.width, size.height, 256, 4)
+                primaryCallback = u71.v(surfaceCallback, reader.m)
+                secondaryReader = h51(size.width, size.height, 32, 4)
+                secondaryCallback = u71.v(surfaceCallback, secondaryReader.m)
+                primaryReader = reader
+            } else {
+                val reader = h51(size.width, size.height, outputFormat, 4)
+                primaryReader = reader
+                primaryCallback = u71.v(surfaceCallback, reader.m)
+                secondaryCallback = null
+                secondaryReader = null
+            }
+            imageCallback = fp(captureNode, 0)
+        } else {
+            val isolatedReader = u71.x(size.width, size.height, outputFormat, 4)
+            primaryReader = cc0(isolatedReader)
+            captureNode.f = primaryReader
+            imageCallback = fp(captureNode, 1)
+            primaryCallback = surfaceCallback
+            secondaryCallback = null
+            secondaryReader = null
+        }
+        inputEdge.a = primaryCallback
+        // secondaryCallback is non-null only in the two-format, non-isolated branch.
+        if (hasSecondary && secondaryCallback != null) {
+            inputEdge.b = secondaryCallback
+        }
+
+        val surface = primaryReader.getSurface()
+        Objects.requireNonNull(surface)
+        // Each surface on the edge may be assigned once; the be2.i check enforces this.
+        be2.i("The surface is already set.", inputEdge.c == null)
+        inputEdge.c = zt0(surface, size, outputFormat)
+        captureNode.b = bo1(primaryReader)
+        primaryReader.w(mx(6, captureNode), c11.J())
+
+        if (hasSecondary && secondaryReader != null) {
+            val secondarySurface = secondaryReader.getSurface()
+            be2.i("The secondary surface is already set.", inputEdge.d == null)
+            inputEdge.d = zt0(secondarySurface, size, outputFormat)
+            captureNode.c = bo1(secondaryReader)
+            secondaryReader.w(mx(6, captureNode), c11.J())
+        }
+        requestCallback.b = imageCallback
+        errorCallback.b = fp(captureNode, 2)
+
+        val inputCallback = c90()
+        val outputCallback = c90()
+        val processingInput = cb(inputCallback, outputCallback, outputFormat, formats)
+        captureNode.d = processingInput
+        processingNode.d = processingInput
+        inputCallback.b = lh1(processingNode, 0)
+        outputCallback.b = lh1(processingNode, 1)
+        processingNode.e = s51(7)
+        val processingConfig = processingNode.m
+        processingNode.f = k70(processingConfig, 12)
+        processingNode.i = v90(18)
+        processingNode.g = cd(3)
+        processingNode.h = v90(19)
+        processingNode.j = v90(21)
+        processingNode.l = v90(13)
+        // k is set only for output format 35 or when processingNode.n is true; otherwise it stays
+        // unset.
+        if (outputFormat == 35 || processingNode.n) {
+            processingNode.k = v90(20)
+        }
+    }
+
+    constructor(o1: Any?, o2: Any?, o3: Any?, o4: Any?, o5: Any?, i: Int) : super() {
+        this.mode = i
+        this.state = o1
+        this.owner = o2
+        this.payload = o3
+        this.extra = o4
+        this.pending = o5
+    }
+
+    /**
+     * extra and state start as the same settings object, so updateSettings reports nothing until
+     * some field differs from extra.
+     */
+    constructor(source: fw, m: lz0, n: hz1, o: v22) : super() {
+        this.mode = 4
+        this.owner = m
+        this.payload = n
+        this.extra = o
+        this.state = o
+        this.pending = AtomicInteger()
+    }
+
+    constructor(m: y02, n: ak, o: gw1, p: ai, q: qw1) : super() {
+        this.mode = 11
+        this.owner = m
+        this.payload = n
+        this.extra = o
+        this.pending = p
+        this.state = q
+    }
+
+    /**
+     * Registers this object on the "sksm/package" channel. A single-thread executor runs pack and
+     * unpack one at a time, off the calling thread.
+     */
+    constructor(activity: MainActivity, messenger: e11) : super() {
+        this.mode = 9
+        this.owner = activity
+        this.payload = Handler(Looper.getMainLooper())
+        this.extra = Executors.newSingleThreadExecutor()
+        ub0(messenger, "sksm/package", 1).b(this)
+    }
+
+    constructor(n: uk, o: uk, m: e80) : super() {
+        this.mode = 3
+        this.payload = n
+        this.extra = o
+        this.owner = m
+    }
+
+    /**
+     * Gathers event times from root into a TreeSet, so the array is sorted ascending with no
+     * duplicates. The style map is wrapped read-only.
+     */
+    constructor(root: o32, map: HashMap<*, *>, regions: HashMap<*, *>, images: HashMap<*, *>) : super() {
+        this.mode = 12
+        this.owner = root
+        this.pending = regions
+        this.state = images
+        this.extra = Collections.unmodifiableMap(map)
+        val set = TreeSet<Long>()
+        var i = 0
+        root.d(set, false)
+        val times = LongArray(set.size)
+        val it = set.iterator()
+        while (it.hasNext()) {
+            times[i] = it.next()
+            i++
+        }
+        this.payload = times
+    }
+
+    constructor(scope: sp0, consumer: tp0) : super() {
+        this.mode = 10
+        this.owner = scope
+        this.payload = consumer
+        this.extra = c11.a(false)
+        this.pending = hj.a(Int.MAX_VALUE, null, h(5, this), 2)
+        this.state = u5()
+    }
+
+    constructor(i: Int) : super() {
+        this.mode = i
+    }
+
+    /**
+     * Works only when channel.i(e, false) returns true. The remaining items are passed on as a new
+     * list before the buffer is cleared, so clearing does not empty what the owner received.
+     */
+    fun handleError(e: Throwable) {
+        val buffer = this.state as u5
+        val channel = this.pending as hf
+        if (channel.i(e, false)) {
+            var next = channel.C()
+            while (next !is `is`) {
+                js.a(next)
+                buffer.addLast(next)
+                next = channel.C()
+            }
+            if (!buffer.isEmpty()) {
+                (this.owner as um0).c(ArrayList<Any?>(buffer))
+                buffer.clear()
+            }
+        }
+    }
+
+    /**
+     * Builds a copy of state with only the fields that differ from extra, then stores it as the
+     * new state.
+     */
+    @Synchronized
+    fun updateSettings(settings: v22) {
+        // The counter drops on every call, even when no field changed. The check gets whether it
+        // was positive before the drop.
+        u71.t((pending as AtomicInteger).getAndDecrement() > 0)
+        val builder = (state as v22).a()
+        if (!Objects.equals(settings.b, (extra as v22).b)) {
+            builder.i(settings.b)
+        }
+        if (!Objects.equals(settings.c, (extra as v22).c)) {
+            builder.j(settings.c)
+        }
+        val current = extra as v22
+        if (settings.a != current.a) {
+            builder.a = settings.a
+        }
+        if (settings.d != current.d) {
+            builder.b = settings.d
+        }
+        val updated = builder.b()
+        state = updated
+
+        // The change is posted only once the counter reaches zero, so a burst of updates gives one
+        // notification. It is skipped when the merged result equals extra.
+        if ((pending as AtomicInteger).get() == 0 && (extra as v22) != (state as v22)) {
+            (payload as hz1).c(c80(14, this, updated))
+        }
+    }
+
+    fun hasResult(mp: mp0): Boolean {
+        return (this.pending as hf).g(mp) !is `is`
+    }
+
+    /**
+     * audioSource and audioFormat use -1 for unset, and the other values must be positive. All
+     * offending names are collected so one message lists every problem, and null is returned.
+     */
+    fun buildAudioConfig(): ea? {
+        var missing = ""
+        if ("".isEmpty()) {
+            val audioSource = owner as Int
+            val captureSampleRate = payload as Int
+            val encodeSampleRate = extra as Int
+            val channelCount = pending as Int
+            val audioFormat = state as Int
+            val config = ea(audioSource, captureSampleRate, encodeSampleRate, channelCount, audioFormat)
+            if (audioSource == -1) {
+                missing = " audioSource"
+            }
+            if (captureSampleRate <= 0) {
+                missing += " captureSampleRate"
+            }
+            if (encodeSampleRate <= 0) {
+                missing += " encodeSampleRate"
+            }
+            if (channelCount <= 0) {
+                missing += " channelCount"
+            }
+            if (audioFormat == -1) {
+                missing += " audioFormat"
+            }
+            if (missing.isEmpty()) {
+                return config
+            }
+            f10.l("Required settings missing or non-positive:" + missing)
+            return null
+        }
+        f10.h("Missing required properties:" + "")
+        return null
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun buildSurfaces(): jb? {
+        var missing = if (extra == null) " surface" else ""
+        if (pending == null) {
+            missing += " sharedSurfaces"
+        }
+        if (owner == null) {
+            missing += " mirrorMode"
+        }
+        if (payload == null) {
+            missing += " surfaceGroupId"
+        }
+        if (state == null) {
+            missing += " dynamicRange"
+        }
+        // The jb is built only when all five fields are set. Otherwise every missing name is
+        // reported and null is returned.
+        if (missing.isEmpty()) {
+            return jb(extra as o50, pending as List<o50>, owner as Int, payload as Int, state as s80)
+        }
+        f10.h("Missing required properties:" + missing)
+        return null
+    }
+
+    /**
+     * Modes 5 and 6 wrap the error in a migration-cancelled exception for an e2 callback. Other
+     * modes pass the raw error to an r5 callback.
+     */
+    override fun x(e: Exception) {
+        when (mode) {
+            5 -> {
+                Log.e("FlutterSecureStorage", "Biometric authentication failed for migration", e)
+                (pending as e2).x(Exception("Migration cancelled: Biometric authentication failed", e))
+            }
+            6 -> {
+                Log.e("FlutterSecureStorage", "Second biometric authentication failed for migration", e)
+                (pending as e2).x(Exception("Migration cancelled: Second biometric authentication failed", e))
+            }
+            else -> {
+                Log.e("FlutterSecureStorage", "Authentication failed while relocating biometric app key (new location)", e)
+                (pending as r5).x(e)
+            }
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun a(o: Any?) {
+        when (mode) {
+            5 -> {
+                wj0.x(o)
+                val callback = this.pending as e2
+                val storage = this.state as bk0
+                try {
+                    Log.d("FlutterSecureStorage", "Step 5/6: Initializing current biometric cipher...")
+                    val cipherStorage = storage.e.d(storage.b, this.owner as Cipher)
+                    Log.d("FlutterSecureStorage", "Step 6/6: Encrypting all data with current biometric cipher...")
+                    bk0.h(this.payload as HashMap<String, String>, this.extra as SharedPreferences, cipherStorage)
+                    // storage.d is replaced only after bk0.h returns, so an exception leaves the
+                    // previous cipher storage in place.
+                    storage.d = cipherStorage
+                    Log.i("FlutterSecureStorage", "Non-biometric→Biometric migration completed! Data now requires biometric authentication.")
+                    callback.a(null)
+                } catch (e: Exception) {
+                    Log.e("FlutterSecureStorage", "Failed to complete migration after authentication", e)
+                    callback.x(e)
+                }
+            }
+            6 -> {
+                wj0.x(o)
+                val callback = this.pending as e2
+                val wrapped = this.state as yj0
+                try {
+                    Log.d("FlutterSecureStorage", "Step 6/7: Initializing current biometric cipher...")
+                    val storage = wrapped.q
+                    val cipherStorage = storage.e.d(storage.b, this.owner as Cipher)
+                    Log.d("FlutterSecureStorage", "Step 7/7: Encrypting all data with current biometric cipher...")
+                    bk0.h(this.payload as HashMap<String, String>, this.extra as SharedPreferences, cipherStorage)
+                    storage.d = cipherStorage
+                    Log.i("FlutterSecureStorage", "Biometric→Biometric migration completed! Data now uses new biometric cipher.")
+                    callback.a(null)
+                } catch (e: Exception) {
+                    Log.e("FlutterSecureStorage", "Failed to complete migration after second authentication", e)
+                    callback.x(e)
+                }
+            }
+            else -> {
+                wj0.x(o)
+                val callback = this.pending as r5
+                try {
+                    val context: Context = ((this.state as e2).p as bk0).b
+                    val keyLocation = this.owner as ck0
+                    val cipher = this.payload as Cipher
+                    val wrappedKey = this.extra as ByteArray
+                    val preferences = context.getSharedPreferences(keyLocation.c(), 0)
+                    // doFinal with the cipher from authentication turns the stored bytes into the
+                    // app key, which is kept as Base64 in the namespace's preferences.
+                    val appKey = cipher.doFinal(wrappedKey)
+                    // apply() writes asynchronously, so callback.a runs before the value reaches
+                    // disk.
+                    preferences.edit()
+                        .putString("BVGhinzTuxvS8tUBjn2M8GDVmtnQcMTBoE5CzLEWgkL2bQDduRWITXxENBDrG", Base64.encodeToString(appKey, 0))
+                        .apply()
+                    Log.i("FlutterSecureStorage", "Biometric app key relocated for the new storage namespace.")
+                    callback.a(null)
+                } catch (e: Exception) {
+                    Log.e("FlutterSecureStorage", "Failed to store relocated biometric app key", e)
+                    callback.x(e)
+                }
+            }
+        }
+    }
+
+    @Throws(IOException::class)
+    fun openStream(location: String): InputStream? {
+        val context: Context = this.owner as Activity
+        val uri = Uri.parse(location)
+        return when (uri.scheme) {
+            // A missing scheme is treated as a plain file path. When Uri yields no path, the raw
+            // string is used.
+            null, "file" -> FileInputStream(File(uri.path ?: location))
+            "asset" -> context.assets.open(uri.path!!.trimStart('/'))
+            else -> {
+                val stream = context.contentResolver.openInputStream(uri)
+                if (stream == null) {
+                    f10.h("illisible : " + location)
+                    return null
+                }
+                stream
+            }
+        }
+    }
+
+    /**
+     * Extracts only entries under media/ into file and keeps projet.sksm in memory as UTF-8 text.
+     * Returns that text, or null when the package has none.
+     */
+    @Throws(IOException::class)
+    fun unpackPackage(uri: Uri, file: File): String? {
+        file.mkdirs()
+        val canonicalFile = file.canonicalFile
+        // Keeps 200 MB free on the target volume.
+        var remaining = canonicalFile.usableSpace - 209_715_200L
+        val buffer = ByteArray(65536)
+
+        val stream: InputStream = if (uri.scheme == "file") {
+            FileInputStream(File(uri.path!!))
+        } else {
+            (this.owner as Activity).contentResolver.openInputStream(uri)!!
+        }
+        val input = if (stream is BufferedInputStream) stream else BufferedInputStream(stream, 8192)
+
+        var projectJson: String? = null
+        var count = 0
+        ZipInputStream(input).use { zip ->
+            while (true) {
+                val entry = zip.nextEntry ?: break
+                count++
+                if (count > 5000) {
+                    throw IllegalStateException("Paquet trop gros")
+                }
+                // Backslash separators are normalized so the name checks below also match such
+                // names.
+                val entryName = entry.name.replace('\\', '/')
+                if (entryName == "projet.sksm") {
+                    val out = ByteArrayOutputStream()
+                    while (true) {
+                        val n = zip.read(buffer)
+                        if (n < 0) break
+                        // The project file may be at most 52,428,800 bytes, which is 50 ×
+                        // 1,048,576.
+                        if (out.size() + n > 52_428_800) {
+                            throw IllegalStateException("Paquet trop gros")
+                        }
+                        out.write(buffer, 0, n)
+                    }
+                    projectJson = out.toString("UTF-8")
+                    // The project entry is never written to disk. If it appears twice, the last
+                    // copy wins.
+                    continue
+                }
+                if (entry.isDirectory || !entryName.startsWith("media/")) {
+                    continue
+                }
+                // Names with a ".." component or a leading slash are skipped before being
+                // resolved.
+                if (entryName.split('/').any { it == ".." }) {
+                    continue
+                }
+                if (entryName.startsWith("/")) {
+                    continue
+                }
+                val outFile = File(canonicalFile, entryName).canonicalFile
+                // Only write inside the target directory.
+                if (!outFile.path.startsWith(canonicalFile.path + File.separator)) {
+                    continue
+                }
+                outFile.parentFile?.mkdirs()
+                FileOutputStream(outFile).use { out ->
+                    while (true) {
+                        val read = zip.read(buffer)
+                        if (read < 0) break
+                        // The space budget is shared by all media files. Example: with
+                        // 1,073,741,824 bytes usable, 864,026,624 bytes may be written.
+                        remaining -= read
+                        if (remaining < 0L) {
+                            throw IllegalStateException("Pas assez de place pour ouvrir ce paquet")
+                        }
+                        out.write(buffer, 0, read)
+                    }
+                }
+            }
+        }
+        if (projectJson != null) {
+            return projectJson
+        }
+        f10.h("Ce fichier n'est pas un paquet SK Smart Media")
+        return null
+    }
+
+    override fun L(call: cc0, result: x51) {
+        val executor: Executor = extra as ExecutorService
+        val activity = owner as Activity
+        when (call.m as String) {
+            "unpack" -> {
+                val task = ua1(this, call, 1)
+                executor.execute(f(task, this, result as dk0, 21))
+            }
+            "pending" -> {
+                // The path from readIntentUri is handed out once and then cleared, so a second
+                // call returns null.
+                val path = this.state as String?
+                (result as dk0).c(path)
+                state = null
+            }
+            "pack" -> {
+                val task = ua1(this, call, 0)
+                executor.execute(f(task, this, result as dk0, 21))
+            }
+            "pick" -> {
+                // pick gives no answer here. Its result is kept in pending, and a second pick
+                // replaces the first.
+                this.pending = result as dk0
+                val intent = Intent("android.intent.action.OPEN_DOCUMENT").addCategory("android.intent.category.OPENABLE").setType("*/*")
+                activity.startActivityForResult(intent, 4205)
+            }
+            "share" -> {
+                val path = call.U("path") as String
+                val file = File(path)
+                // The authority packageName + ".files" must match the FileProvider authority
+                // declared for the app.
+                val uri = FileProvider.getUriForFile(activity, activity.packageName + ".files", file)
+                val intent = Intent("android.intent.action.SEND")
+                intent.setType("application/octet-stream")
+                intent.putExtra("android.intent.extra.STREAM", uri)
+                intent.putExtra("android.intent.extra.SUBJECT", file.name)
+                // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the chosen app read
+                // the content URI.
+                intent.addFlags(1)
+                activity.startActivity(Intent.createChooser(intent, file.name))
+                (result as dk0).c(null)
+            }
+            else -> (result as dk0).a()
+        }
+    }
+
+    /**
+     * Valid indices for g() run from 0 to k() - 1 over the sorted times.
+     */
+    override fun k(): Int = (payload as LongArray).size
+
+    override fun g(index: Int): Long = (payload as LongArray)[index]
+
+    /**
+     * An index equal to the array length means no time qualifies, and that is reported as -1.
+     */
+    override fun e(time: Long): Int {
+        val times = payload as LongArray
+        val index = b72.a(times, time, false)
+        if (index < times.size) {
+            return index
+        }
+        return -1
+    }
+
+    /**
+     * Image cues come first, then text cues in region-id order because of the TreeMap. Every
+     * region id must exist in regionMap, or the !! throws.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun i(time: Long): List<ny> {
+        val root = owner as o32
+        val styleMap = extra as Map<String, Any?>
+        val regionMap = pending as HashMap<String, r32>
+        val imageMap = state as HashMap<String, String>
+        val regionImages = ArrayList<Pair<String, String>>()
+        root.g(time, root.h, regionImages)
+        val regionTexts = TreeMap<String, my>()
+        root.i(time, false, root.h, regionTexts)
+        root.h(time, styleMap, regionMap, root.h, regionTexts)
+
+        val cues = ArrayList<ny>()
+        for (pair in regionImages) {
+            // Image references with no encoded data are skipped rather than raising an error.
+            val encoded = imageMap[pair.second] ?: continue
+            val decoded = Base64.decode(encoded, 0)
+            val bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.size)
+            val region = regionMap[pair.first]!!
+            cues.add(
+                ny(
+                    null, null, null, bitmap, region.c, 0, region.e, region.b, 0, Int.MIN_VALUE,
+                    -3.4028235E38f, region.f, region.g, false, -16777216, region.j, 0.0f, 0
+                )
+            )
+        }
+
+        for (entry in regionTexts.entries) {
+            val region = regionMap[entry.key]!!
+            val cueBuilder = entry.value
+            val text = cueBuilder.a as SpannableStringBuilder
+            // Spans of type a60 are removed along with the text they cover.
+            for (span in text.getSpans(0, text.length, a60::class.java)) {
+                text.replace(text.getSpanStart(span), text.getSpanEnd(span), "")
+            }
+
+            // Collapse runs of spaces into one.
+            var idx = 0
+            // Example: "a   b" has a space at index 1 with end = 4, so count = 2. Deleting indices
+            // 1..2 leaves "a b".
+            while (idx < text.length) {
+                if (text[idx] == ' ') {
+                    var end = idx + 1
+                    while (end < text.length && text[end] == ' ') {
+                        end++
+                    }
+                    val count = end - (idx + 1)
+                    if (count > 0) {
+                        text.delete(idx, idx + count)
+                    }
+                }
+                idx++
+            }
+
+            // The following passes trim whitespace in order. Example: " a \n b\n" becomes "a\nb".
+            if (text.length > 0 && text[0] == ' ') {
+                text.delete(0, 1)
+            }
+
+            idx = 0
+            // idx advances even after a delete. This suffices only because space runs were already
+            // collapsed to a single space.
+            while (idx < text.length - 1) {
+                if (text[idx] == '\n' && text[idx + 1] == ' ') {
+                    text.delete(idx + 1, idx + 2)
+                }
+                idx++
+            }
+
+            if (text.length > 0 && text[text.length - 1] == ' ') {
+                text.delete(text.length - 1, text.length)
+            }
+
+            idx = 0
+            while (idx < text.length - 1) {
+                if (text[idx] == ' ' && text[idx + 1] == '\n') {
+                    text.delete(idx, idx + 1)
+                }
+                idx++
+            }
+
+            if (text.length > 0 && text[text.length - 1] == '\n') {
+                text.delete(text.length - 1, text.length)
+            }
+
+            cueBuilder.e = region.c
+            cueBuilder.f = region.d
+            cueBuilder.g = region.e
+            cueBuilder.h = region.b
+            cueBuilder.l = region.f
+            cueBuilder.k = region.i
+            cueBuilder.j = region.h
+            cueBuilder.p = region.j
+            cues.add(cueBuilder.a())
+        }
+
+        return cues
+    }
+
+    fun signalEnd() {
+        // When h50.w is set, the end signal runs on the owner executor and is traced. Otherwise it
+        // is queued through k82.f.
+        if ((state as h50).w) {
+            (owner as Executor).execute(z6(17, payload as n82))
+            d10.b("VideoFrameProcessor", "SignalEnded", Long.MIN_VALUE)
+            return
+        }
+        (extra as k82).f(a50(state as h50, 3), true)
+    }
+
+    /**
+     * A VIEW or SEND intent gives its data URI, or for SEND the EXTRA_STREAM value. A non-Uri
+     * extra is ignored.
+     */
+    fun readIntentUri(intent: Intent?) {
+        if (intent?.action == "android.intent.action.VIEW" || intent?.action == "android.intent.action.SEND") {
+            var data = intent!!.data
+            if (data == null) {
+                val streamExtra = intent.getParcelableExtra<Parcelable>("android.intent.extra.STREAM")
+                data = streamExtra as? Uri ?: return
+            }
+            this.state = data.toString()
+        }
+    }
+
+    fun create(source: yi, map: Map<*, *>, map1: Map<*, *>): kh {
+        val context = owner as y02
+        val options = payload as ak
+        val level = options.i
+        val events = extra as gw1
+        val listener = state as qw1
+        val provider = pending as ai
+        val resolved = provider.a.d(options.a)
+        val enabled = al.c(resolved)
+        return kh(source, context, level, map, map1, events, listener, enabled)
+    }
+
+    fun linkOutputs(firstCamera: uk, secondCamera: uk, firstEdge: oy1, secondEdge: oy1, entry: Map.Entry<*, *>) {
+        val outputEdge = entry.value as oy1
+        g8.k("DualSurfaceProcessorNode", "     -> outputEdge = $outputEdge")
+        val firstSize = firstEdge.g.a
+        val firstRect = (entry.key as na).a.d
+        // A camera is passed for an input only when that edge's c flag is set.
+        val firstCameraArg = if (firstEdge.c) firstCamera else null
+        val firstDegrees = (entry.key as na).a.f
+        val firstFlag = (entry.key as na).a.g
+        val firstInfo = nb(firstSize, firstRect, firstCameraArg, firstDegrees, firstFlag)
+        val secondSize = secondEdge.g.a
+        val secondRect = (entry.key as na).b.d
+        val secondCameraArg = if (secondEdge.c) secondCamera else null
+        val secondDegrees = (entry.key as na).b.f
+        val secondFlag = (entry.key as na).b.g
+        val secondInfo = nb(secondSize, secondRect, secondCameraArg, secondDegrees, secondFlag)
+        val format = (entry.key as na).a.c
+        u71.k()
+        outputEdge.b()
+        // An output edge accepts one consumer; j marks it as linked.
+        be2.i("Consumer can only be linked once.", !outputEdge.j)
+        outputEdge.j = true
+        val surfaceSource = outputEdge.l
+        be2.a(
+            be2.F(surfaceSource.c(), my1(outputEdge, surfaceSource, format, firstInfo, secondInfo), c11.J()),
+            gw(24, this, outputEdge, false),
+            c11.J()
+        )
+    }
+
+    /**
+     * Each surface is closed first, and its holder is released only after that surface's future
+     * completes. The secondary surface is handled only when inputEdge.h has more than one entry.
+     */
+    fun release() {
+        u71.k()
+        val captureNode = extra as c5
+        u71.k()
+        val inputEdge = captureNode.e as ka
+        val primaryHolder = captureNode.b as bo1
+        val secondaryHolder = captureNode.c as bo1?
+        val surface = inputEdge.c!!
+        surface.a()
+        be2.y(inputEdge.c!!.e).a(gp(primaryHolder, 0), c11.J())
+        val extraSurface = inputEdge.e
+        if (extraSurface != null) {
+            extraSurface.a()
+            be2.y(inputEdge.e!!.e).a(gp(null, 1), c11.J())
+        }
+        if (inputEdge.h.size > 1) {
+            val secondarySurface = inputEdge.d
+            if (secondarySurface != null) {
+                secondarySurface.a()
+                be2.y(inputEdge.d!!.e).a(gp(secondaryHolder, 2), c11.J())
+            }
+        }
+    }
+}
