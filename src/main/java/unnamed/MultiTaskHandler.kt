@@ -42,7 +42,7 @@ import javax.crypto.Cipher
  * untyped fields owner, payload, extra, state and pending mean different things per role, so each
  * cast below holds only for the mode that set that field.
  */
-class MultiTaskHandler : sp1, w51, hx1 {
+class MultiTaskHandler : sp1, ResultCallback, CallHandler {
     @JvmField
     val mode: Int
     @JvmField
@@ -205,14 +205,14 @@ class MultiTaskHandler : sp1, w51, hx1 {
         be2.i("The surface is already set.", inputEdge.c == null)
         inputEdge.c = zt0(surface, size, outputFormat)
         captureNode.b = bo1(primaryReader)
-        primaryReader.w(mx(6, captureNode), c11.J())
+        primaryReader.w(mx(6, captureNode), RuntimeUtil.mainThreadExecutor())
 
         if (hasSecondary && secondaryReader != null) {
             val secondarySurface = secondaryReader.getSurface()
             be2.i("The secondary surface is already set.", inputEdge.d == null)
             inputEdge.d = zt0(secondarySurface, size, outputFormat)
             captureNode.c = bo1(secondaryReader)
-            secondaryReader.w(mx(6, captureNode), c11.J())
+            secondaryReader.w(mx(6, captureNode), RuntimeUtil.mainThreadExecutor())
         }
         requestCallback.b = imageCallback
         errorCallback.b = fp(captureNode, 2)
@@ -274,12 +274,12 @@ class MultiTaskHandler : sp1, w51, hx1 {
      * Registers this object on the "sksm/package" channel. A single-thread executor runs pack and
      * unpack one at a time, off the calling thread.
      */
-    constructor(activity: MainActivity, messenger: e11) : super() {
+    constructor(activity: MainActivity, messenger: MessengerAdapter) : super() {
         this.mode = 9
         this.owner = activity
         this.payload = Handler(Looper.getMainLooper())
         this.extra = Executors.newSingleThreadExecutor()
-        ub0(messenger, "sksm/package", 1).b(this)
+        PlatformChannel(messenger, "sksm/package", 1).setHandler(this)
     }
 
     constructor(n: uk, o: uk, m: e80) : super() {
@@ -353,7 +353,7 @@ class MultiTaskHandler : sp1, w51, hx1 {
     fun updateSettings(settings: v22) {
         // The counter drops on every call, even when no field changed. The check gets whether it
         // was positive before the drop.
-        u71.t((pending as AtomicInteger).getAndDecrement() > 0)
+        CommonUtil.checkState((pending as AtomicInteger).getAndDecrement() > 0)
         val builder = (state as v22).a()
         if (!Objects.equals(settings.b, (extra as v22).b)) {
             builder.i(settings.b)
@@ -445,88 +445,85 @@ class MultiTaskHandler : sp1, w51, hx1 {
     }
 
     /**
-     * Modes 5 and 6 wrap the error in a migration-cancelled exception for an e2 callback. Other
-     * modes pass the raw error to an r5 callback.
+     * Modes 5 and 6 wrap the error in a migration-cancelled exception for the pending callback.
+     * Other modes pass the raw error to it.
      */
-    override fun x(e: Exception) {
+    override fun onError(e: Exception) {
         when (mode) {
             5 -> {
                 Log.e("FlutterSecureStorage", "Biometric authentication failed for migration", e)
-                (pending as e2).x(Exception("Migration cancelled: Biometric authentication failed", e))
+                (pending as ResultCallback).onError(Exception("Migration cancelled: Biometric authentication failed", e))
             }
             6 -> {
                 Log.e("FlutterSecureStorage", "Second biometric authentication failed for migration", e)
-                (pending as e2).x(Exception("Migration cancelled: Second biometric authentication failed", e))
+                (pending as ResultCallback).onError(Exception("Migration cancelled: Second biometric authentication failed", e))
             }
             else -> {
                 Log.e("FlutterSecureStorage", "Authentication failed while relocating biometric app key (new location)", e)
-                (pending as r5).x(e)
+                (pending as ResultCallback).onError(e)
             }
         }
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun a(o: Any?) {
+    override fun onSuccess(o: Any?) {
         when (mode) {
             5 -> {
-                wj0.x(o)
-                val callback = this.pending as e2
-                val storage = this.state as bk0
+                val callback = this.pending as ResultCallback
+                val storage = this.state as SecureStorage
                 try {
                     Log.d("FlutterSecureStorage", "Step 5/6: Initializing current biometric cipher...")
-                    val cipherStorage = storage.e.d(storage.b, this.owner as Cipher)
+                    val cipherStorage = storage.cipherFactory.fromCipher(storage.context, this.owner as Cipher)
                     Log.d("FlutterSecureStorage", "Step 6/6: Encrypting all data with current biometric cipher...")
-                    bk0.h(this.payload as HashMap<String, String>, this.extra as SharedPreferences, cipherStorage)
-                    // storage.d is replaced only after bk0.h returns, so an exception leaves the
+                    SecureStorage.reencryptAll(this.payload as HashMap<String, String>, this.extra as SharedPreferences, cipherStorage)
+                    // storageCipher is replaced only after reencryptAll returns, so an exception leaves the
                     // previous cipher storage in place.
-                    storage.d = cipherStorage
+                    storage.storageCipher = cipherStorage
                     Log.i("FlutterSecureStorage", "Non-biometric→Biometric migration completed! Data now requires biometric authentication.")
-                    callback.a(null)
+                    callback.onSuccess(null)
                 } catch (e: Exception) {
                     Log.e("FlutterSecureStorage", "Failed to complete migration after authentication", e)
-                    callback.x(e)
+                    callback.onError(e)
                 }
             }
             6 -> {
-                wj0.x(o)
-                val callback = this.pending as e2
-                val wrapped = this.state as yj0
+                val callback = this.pending as ResultCallback
+                val wrapped = this.state as MultiRoleHandler
                 try {
                     Log.d("FlutterSecureStorage", "Step 6/7: Initializing current biometric cipher...")
-                    val storage = wrapped.q
-                    val cipherStorage = storage.e.d(storage.b, this.owner as Cipher)
+                    val storage = wrapped.extra as SecureStorage
+                    val cipherStorage = storage.cipherFactory.fromCipher(storage.context, this.owner as Cipher)
                     Log.d("FlutterSecureStorage", "Step 7/7: Encrypting all data with current biometric cipher...")
-                    bk0.h(this.payload as HashMap<String, String>, this.extra as SharedPreferences, cipherStorage)
-                    storage.d = cipherStorage
+                    SecureStorage.reencryptAll(this.payload as HashMap<String, String>, this.extra as SharedPreferences, cipherStorage)
+                    storage.storageCipher = cipherStorage
                     Log.i("FlutterSecureStorage", "Biometric→Biometric migration completed! Data now uses new biometric cipher.")
-                    callback.a(null)
+                    callback.onSuccess(null)
                 } catch (e: Exception) {
                     Log.e("FlutterSecureStorage", "Failed to complete migration after second authentication", e)
-                    callback.x(e)
+                    callback.onError(e)
                 }
             }
             else -> {
-                wj0.x(o)
-                val callback = this.pending as r5
+                val callback = this.pending as ResultCallback
                 try {
-                    val context: Context = ((this.state as e2).p as bk0).b
-                    val keyLocation = this.owner as ck0
+                    val context: Context = ((this.state as MultiRoleHandler).extra as SecureStorage).context
+                    val keyLocation = this.owner as StorageConfig
                     val cipher = this.payload as Cipher
                     val wrappedKey = this.extra as ByteArray
-                    val preferences = context.getSharedPreferences(keyLocation.c(), 0)
+                    val preferences = context.getSharedPreferences(keyLocation.getPreferencesName(), 0)
                     // doFinal with the cipher from authentication turns the stored bytes into the
                     // app key, which is kept as Base64 in the namespace's preferences.
                     val appKey = cipher.doFinal(wrappedKey)
-                    // apply() writes asynchronously, so callback.a runs before the value reaches
+                    // apply() writes asynchronously, so callback.onSuccess runs before the value reaches
                     // disk.
                     preferences.edit()
                         .putString("BVGhinzTuxvS8tUBjn2M8GDVmtnQcMTBoE5CzLEWgkL2bQDduRWITXxENBDrG", Base64.encodeToString(appKey, 0))
                         .apply()
                     Log.i("FlutterSecureStorage", "Biometric app key relocated for the new storage namespace.")
-                    callback.a(null)
+                    callback.onSuccess(null)
                 } catch (e: Exception) {
                     Log.e("FlutterSecureStorage", "Failed to store relocated biometric app key", e)
-                    callback.x(e)
+                    callback.onError(e)
                 }
             }
         }
@@ -639,34 +636,34 @@ class MultiTaskHandler : sp1, w51, hx1 {
         return null
     }
 
-    override fun L(call: cc0, result: x51) {
+    override fun handleVideoMethodCall(call: MultiValue, result: CallResult) {
         val executor: Executor = extra as ExecutorService
         val activity = owner as Activity
-        when (call.m as String) {
+        when (call.first as String) {
             "unpack" -> {
                 val task = ua1(this, call, 1)
-                executor.execute(f(task, this, result as dk0, 21))
+                executor.execute(BackgroundTask(task, this, result, 21))
             }
             "pending" -> {
                 // The path from readIntentUri is handed out once and then cleared, so a second
                 // call returns null.
                 val path = this.state as String?
-                (result as dk0).c(path)
+                result.success(path)
                 state = null
             }
             "pack" -> {
                 val task = ua1(this, call, 0)
-                executor.execute(f(task, this, result as dk0, 21))
+                executor.execute(BackgroundTask(task, this, result, 21))
             }
             "pick" -> {
                 // pick gives no answer here. Its result is kept in pending, and a second pick
                 // replaces the first.
-                this.pending = result as dk0
+                this.pending = result
                 val intent = Intent("android.intent.action.OPEN_DOCUMENT").addCategory("android.intent.category.OPENABLE").setType("*/*")
                 activity.startActivityForResult(intent, 4205)
             }
             "share" -> {
-                val path = call.U("path") as String
+                val path = call.argument("path") as String
                 val file = File(path)
                 // The authority packageName + ".files" must match the FileProvider authority
                 // declared for the app.
@@ -679,9 +676,9 @@ class MultiTaskHandler : sp1, w51, hx1 {
                 // the content URI.
                 intent.addFlags(1)
                 activity.startActivity(Intent.createChooser(intent, file.name))
-                (result as dk0).c(null)
+                result.success(null)
             }
-            else -> (result as dk0).a()
+            else -> result.notImplemented()
         }
     }
 
@@ -809,13 +806,13 @@ class MultiTaskHandler : sp1, w51, hx1 {
 
     fun signalEnd() {
         // When h50.w is set, the end signal runs on the owner executor and is traced. Otherwise it
-        // is queued through k82.f.
+        // is queued through ProcessingTaskExecutor.submit.
         if ((state as h50).w) {
             (owner as Executor).execute(z6(17, payload as n82))
             d10.b("VideoFrameProcessor", "SignalEnded", Long.MIN_VALUE)
             return
         }
-        (extra as k82).f(a50(state as h50, 3), true)
+        (extra as ProcessingTaskExecutor).submit(a50(state as h50, 3), true)
     }
 
     /**
@@ -869,9 +866,9 @@ class MultiTaskHandler : sp1, w51, hx1 {
         outputEdge.j = true
         val surfaceSource = outputEdge.l
         be2.a(
-            be2.F(surfaceSource.c(), my1(outputEdge, surfaceSource, format, firstInfo, secondInfo), c11.J()),
+            be2.F(surfaceSource.c(), my1(outputEdge, surfaceSource, format, firstInfo, secondInfo), RuntimeUtil.mainThreadExecutor()),
             gw(24, this, outputEdge, false),
-            c11.J()
+            RuntimeUtil.mainThreadExecutor()
         )
     }
 
@@ -888,17 +885,17 @@ class MultiTaskHandler : sp1, w51, hx1 {
         val secondaryHolder = captureNode.c as bo1?
         val surface = inputEdge.c!!
         surface.a()
-        be2.y(inputEdge.c!!.e).a(gp(primaryHolder, 0), c11.J())
+        be2.y(inputEdge.c!!.e).a(gp(primaryHolder, 0), RuntimeUtil.mainThreadExecutor())
         val extraSurface = inputEdge.e
         if (extraSurface != null) {
             extraSurface.a()
-            be2.y(inputEdge.e!!.e).a(gp(null, 1), c11.J())
+            be2.y(inputEdge.e!!.e).a(gp(null, 1), RuntimeUtil.mainThreadExecutor())
         }
         if (inputEdge.h.size > 1) {
             val secondarySurface = inputEdge.d
             if (secondarySurface != null) {
                 secondarySurface.a()
-                be2.y(inputEdge.d!!.e).a(gp(secondaryHolder, 2), c11.J())
+                be2.y(inputEdge.d!!.e).a(gp(secondaryHolder, 2), RuntimeUtil.mainThreadExecutor())
             }
         }
     }

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** One stage of the audio processing chain. */
+public interface AudioProcessingStage {
+}

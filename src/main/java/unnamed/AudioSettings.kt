@@ -1,0 +1,10 @@
+package unnamed
+
+/** Audio settings: source, capture and encode sample rates in Hz, channel count, source format. */
+class ea(
+    @JvmField val audioSource: Int,
+    @JvmField val captureSampleRate: Int,
+    @JvmField val encodeSampleRate: Int,
+    @JvmField val channelCount: Int,
+    @JvmField val audioFormat: Int,
+)

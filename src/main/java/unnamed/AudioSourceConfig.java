@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The requested audio source settings. */
+public final class AudioSourceConfig {
+}

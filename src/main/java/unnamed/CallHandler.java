@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface CallHandler {
+    void handleVideoMethodCall(MultiValue call, CallResult result);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Where an extractor puts what it reads. */
+public interface ExtractorOutputSink {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Tracks frames of submitted requests; this app reads no capture results. */
+public final class FrameTracker {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The format a codec is created for. */
+public final class MediaFormatInfo {
+}

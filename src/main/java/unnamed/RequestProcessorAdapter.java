@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Gives the request builder the graph's request metadata. */
+public record RequestProcessorAdapter(RequestMetadata metadata) {
+}

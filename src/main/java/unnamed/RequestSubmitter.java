@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Hands capture requests to the camera. */
+public interface RequestSubmitter {
+    boolean submitBlocking(CaptureRequestSpec request);
+}

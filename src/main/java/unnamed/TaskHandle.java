@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A task registered under a TaskKey. */
+public final class TaskHandle {
+}

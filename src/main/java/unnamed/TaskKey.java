@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Names an entry of a TaskRegistry. */
+public final class TaskKey {
+}
