@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import java.util.ArrayDeque;
 
-/** Feeds the consumer the frames it has room for, in order; the rest, then the end of stream, wait. */
+/** Feeds the consumer the frames it has room for, in order; the rest wait, and an end of stream goes once the frames before it have. */
 public final class FrameQueueManager {
     private final GlContextProvider contextProvider;
     private final FrameShaderProgram consumer;
@@ -26,6 +26,8 @@ public final class FrameQueueManager {
             capacity++;
         } else {
             pass(next.first, next.second);
+            // An end of stream takes no room.
+            while (!frames.isEmpty() && frames.peek().first == null) pass(frames.poll().first, 0);
         }
     }
 

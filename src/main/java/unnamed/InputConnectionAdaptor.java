@@ -19,6 +19,8 @@ public final class InputConnectionAdaptor extends BaseInputConnection {
         super(view, true);
         this.view = view;
         this.editorInfo = editorInfo;
+        // A new field's cursor is at its start.
+        Selection.setSelection(editable, 0);
     }
 
     @Override

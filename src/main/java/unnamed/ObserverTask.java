@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.util.Map;
+import java.util.concurrent.Executor;
+
 /** Starts (1) or stops (0) observing the owner's state. */
 public final class ObserverTask implements Runnable {
     private final MultiRoleHandler owner;
@@ -12,6 +15,11 @@ public final class ObserverTask implements Runnable {
 
     @Override
     public void run() {
-        ((ObserverState) owner.primary).observing = start == 1;
+        final var state = (ObserverState) owner.primary;
+        synchronized (state) {
+            state.listeners = start == 1 ? (Map<StateObserver, Executor>) owner.secondary : null;
+            // Observing starts by telling each listener the current state.
+            if (start == 1) state.set(state.value);
+        }
     }
 }

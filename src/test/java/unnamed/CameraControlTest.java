@@ -94,19 +94,21 @@ public class CameraControlTest {
         var heard = new ArrayList<>();
         StateObserver first = heard::add;
         StateObserver second = value -> heard.add("2nd " + value);
-        source.addListener(Runnable::run, first);
-        assertFalse(state.observing);
-        idle();
-        assertTrue(state.observing);
+        source.addListener(main::post, first);
         source.addListener(Runnable::run, second);
-        assertEquals(List.of("2nd open"), heard);
-        source.removeListener(first);
         idle();
-        assertTrue(state.observing);
+        state.set("closing");
+        state.set("closed");
+        idle();
+        source.removeListener(first);
+        state.set("gone");
+        idle();
+        assertEquals(List.of("2nd open", "2nd open", "open", "2nd closing", "2nd closed", "closing", "closed", "2nd gone"), heard);
         source.removeListener(second);
         idle();
-        assertFalse(state.observing);
-        assertEquals("open", source.fetchData().join());
+        state.set("late");
+        assertEquals(8, heard.size());
+        assertEquals("late", source.fetchData().join());
     }
 
     @Test

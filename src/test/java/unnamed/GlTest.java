@@ -49,14 +49,16 @@ public class GlTest {
         chain.onOutputFrameAvailable(first, 10);
         chain.onOutputFrameAvailable(second, 20);
         chain.onCurrentOutputStreamEnded();
+        // Ready at the start and after each frame: the end takes no room, so 1@30 goes.
         for (int i = 0; i < 3; i++) chain.onReadyToAcceptInputFrame();
+        chain.onOutputFrameAvailable(first, 30);
         chain.onInputFrameProcessed(first);
-        // Flush drops 2@40; room given before 1@30 is used at once.
+        // Flush drops 2@40; room given before 1@50 is used at once.
         chain.onOutputFrameAvailable(second, 40);
         chain.onFlush();
         chain.onReadyToAcceptInputFrame();
-        chain.onOutputFrameAvailable(first, 30);
-        assertEquals(List.of("1@10", "2@20", "end", "1@30"), consumer);
+        chain.onOutputFrameAvailable(first, 50);
+        assertEquals(List.of("1@10", "2@20", "end", "1@30", "1@50"), consumer);
         assertEquals(List.of("release 1", "flush"), producer);
     }
 

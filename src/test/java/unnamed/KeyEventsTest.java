@@ -36,7 +36,6 @@ public class KeyEventsTest {
         info.imeOptions = EditorInfo.IME_ACTION_DONE;
         a.flutterView.onCreateInputConnection(info);
         input = a.flutterView.textInputPlugin.lastInputConnection;
-        input.editable.append("xyz");
         dartHandles(false, false);
     }
 
@@ -55,9 +54,9 @@ public class KeyEventsTest {
 
     @Test
     public void keysNoResponderHandlesEditTheField() {
-        Selection.setSelection(input.editable, 1, 2);
-        press(KEYCODE_A);
-        assertEquals("xaz", input.editable.toString());
+        press(KEYCODE_H);
+        press(KEYCODE_I);
+        assertEquals("hi", input.editable.toString());
         assertEquals(List.of(2, 2), selection());
         press(KEYCODE_DPAD_LEFT);
         assertEquals(List.of(1, 1), selection());
@@ -73,7 +72,7 @@ public class KeyEventsTest {
         press(KEYCODE_A);
         dartHandles(false, true);
         press(KEYCODE_A);
-        assertEquals("xaz", input.editable.toString());
+        assertEquals("hi", input.editable.toString());
         assertEquals(1, redispatched);
     }
 }

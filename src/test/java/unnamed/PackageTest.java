@@ -34,12 +34,17 @@ public class PackageTest {
     }
 
     @Test
-    public void packThenUnpackGivesBackTextAndMedia() throws Exception {
-        var media = new File(activity.getFilesDir(), "clip.mp4");
-        Files.write(media.toPath(), new byte[]{1, 2, 3});
-        var path = call("pack", Map.of("project", "{\"t\":\"été\"}", "name", "p.zip", "media", List.of("file://" + media)));
+    public void packShareThenUnpackOfTheSharedUriGivesBackTextAndMedia() throws Exception {
+        Files.write(new File(activity.getFilesDir(), "clip.mp4").toPath(), new byte[]{1, 2, 3});
+        var path = call("pack", Map.of("project", "{\"t\":\"été\"}", "name", "p.zip",
+                "media", List.of("content://com.carritech.sk_smart_media.files/files/clip.mp4")));
+        assertEquals("success: null", call("share", Map.of("path", path.substring(9))));
+        var chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        var shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM).toString();
+        assertEquals("content://com.carritech.sk_smart_media.files/cache/p.zip", shared);
         var dir = new File(activity.getFilesDir(), "out");
-        assertEquals("success: {\"t\":\"été\"}", call("unpack", Map.of("uri", "file://" + path.substring(9), "dir", dir.getPath())));
+        assertEquals("success: {\"t\":\"été\"}", call("unpack", Map.of("uri", shared, "dir", dir.getPath())));
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(dir, "media/clip.mp4").toPath()));
     }
 
@@ -71,14 +76,5 @@ public class PackageTest {
     public void pickAnswersPickedUriOrNull() {
         assertEquals("content://docs/1", pick(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/1"))));
         assertNull(pick(Activity.RESULT_CANCELED, null));
-    }
-
-    @Test
-    public void shareStartsChooserWithContentUri() throws Exception {
-        assertEquals("success: null", call("share", Map.of("path", activity.getCacheDir() + "/p.zip")));
-        var chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("content://com.carritech.sk_smart_media.files/cache/p.zip",
-                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 }
