@@ -597,11 +597,13 @@ public final class MultiRoleHandler implements ConfigSupplier, CodecDecoderFacto
             String outputPath = (String) Objects.requireNonNull(call.argument("output"));
             File cacheDir = new File(((Activity) this.secondary).getCacheDir(), "envers");
 
-            // The cache directory is wiped and recreated on the calling thread before the task is
-            // queued. Files from an earlier reverse are gone before the new task starts.
-            FileUtil.deleteRecursively(cacheDir);
+            // The cache directory is wiped and recreated on the clip worker, after the tasks queued
+            // before it, so a running reverse keeps its files; the new task starts on a clean one.
+            executor.execute(() -> {
+                FileUtil.deleteRecursively(cacheDir);
 
-            cacheDir.mkdirs();
+                cacheDir.mkdirs();
+            });
 
             executor.execute(new ReverseClipTask(this, mUri, ms0, ms1, cacheDir, addAudio, outputPath, c));
         } else {

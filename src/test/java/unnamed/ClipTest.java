@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.*;
 import java.nio.file.Files;
 import java.util.*;
+import java.util.concurrent.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -51,6 +52,15 @@ public class ClipTest {
         ShadowMediaExtractor.addTrack(clip, MediaFormat.createAudioFormat("audio/raw", 8000, 1), new byte[]{1, 2, 3, 4, 5, 6, 7});
         var mp4 = new File(activity.getCacheDir(), "out.mp4");
         args.putAll(Map.of("start", 0, "end", 0.1, "audio", true, "output", mp4.getPath()));
+        // A reverse queued while an earlier clip task runs leaves that task's frames in place.
+        var clipHandler = new MultiRoleHandler(activity, activity.messenger);
+        var running = new File(activity.getCacheDir(), "envers/img_00000.jpg");
+        assertTrue(running.getParentFile().mkdirs() && running.createNewFile());
+        var release = new Semaphore(0);
+        ((ExecutorService) clipHandler.extra).execute(release::acquireUninterruptibly);
+        activity.flutterJNI.sendToApp("sksm/clip", StandardCodec.INSTANCE.encodeMethodCall(new MultiValue("reverse", args)));
+        assertTrue(running.exists());
+        release.release();
         assertEquals("success: " + mp4, call("reverse"));
         // The host's codecs and muxer pass bytes through: three 16 x 16 NV12 frames (384 bytes,
         // Y first), then the reversed 16-bit mono PCM.
