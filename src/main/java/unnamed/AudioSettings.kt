@@ -1,7 +1,7 @@
 package unnamed
 
 /** Audio settings: source, capture and encode sample rates in Hz, channel count, source format. */
-class ea(
+class AudioSettings(
     @JvmField val audioSource: Int,
     @JvmField val captureSampleRate: Int,
     @JvmField val encodeSampleRate: Int,

@@ -12,7 +12,7 @@ public final class AudioSettingsBuilder {
     public AudioSettingsBuilder(int kind) {
     }
 
-    public ea build() {
+    public AudioSettings build() {
         return new MultiTaskHandler(sourceFormat, source, captureSampleRate, encodeSampleRate, channelCount, 0).buildAudioConfig();
     }
 }

@@ -103,9 +103,9 @@ class ka(
 ) {
     @JvmField var a: oi? = null
     @JvmField var b: oi? = null
-    @JvmField var c: zt0? = null
-    @JvmField var d: zt0? = null
-    @JvmField var e: zt0? = null
+    @JvmField var c: SurfaceSource? = null
+    @JvmField var d: SurfaceSource? = null
+    @JvmField var e: SurfaceSource? = null
 }
 
 /** A capture callback; a combined one lists its parts in a. */
@@ -141,7 +141,7 @@ class bo1(@JvmField val a: pt0) {
 }
 
 /** A surface closed once; e completes when it is closed. */
-open class o50 {
+open class ClosableSurface {
     @JvmField val e = CompletableFuture<Void?>()
 
     fun a() {
@@ -149,7 +149,7 @@ open class o50 {
     }
 }
 
-class zt0(@JvmField val f: Surface?, @JvmField val g: Size, @JvmField val h: Int) : o50() {
+class SurfaceSource(@JvmField val f: Surface?, @JvmField val g: Size, @JvmField val h: Int) : ClosableSurface() {
     fun c(): CompletableFuture<Surface?> = CompletableFuture.completedFuture(f)
 }
 
@@ -172,7 +172,10 @@ class k70(@JvmField val a: CameraCharacteristics, @JvmField val b: Int)
 class v90(@JvmField val a: Int)
 class cd(@JvmField val a: Int)
 
-class s80
+class DynamicRange
 
 /** An output configuration: surface, shared surfaces, mirror mode, group id, dynamic range. */
-class jb(@JvmField val a: o50, @JvmField val b: List<o50>, @JvmField val c: Int, @JvmField val d: Int, @JvmField val e: s80)
+class OutputConfig(
+    @JvmField val surface: ClosableSurface, @JvmField val sharedSurfaces: List<ClosableSurface>, @JvmField val mirrorMode: Int,
+    @JvmField val surfaceGroupId: Int, @JvmField val dynamicRange: DynamicRange
+)

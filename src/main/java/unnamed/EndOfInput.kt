@@ -1,19 +1,19 @@
 package unnamed
 
-/** A frame processor: w is set once all input has ended; pending sets up the next input stream. */
-class h50(@JvmField val w: Boolean, @JvmField var pending: Runnable?)
+/** A frame processor: inputEnded is set once all input has ended; pending sets up the next input stream. */
+class VideoFrameProcessor(@JvmField val inputEnded: Boolean, @JvmField var pending: Runnable?)
 
-fun interface n82 {
+fun interface EndListener {
     fun onEnded()
 }
 
 /** Kind 17, the only one used: tells the listener the processor has ended. */
-class z6(val kind: Int, private val listener: n82) : Runnable {
+class EndedTask(val kind: Int, private val listener: EndListener) : Runnable {
     override fun run() = listener.onEnded()
 }
 
 /** Kind 3, the only one used: starts the processor's pending input stream, if any. */
-class a50(private val processor: h50, val kind: Int) : Runnable {
+class NextStreamTask(private val processor: VideoFrameProcessor, val kind: Int) : Runnable {
     override fun run() {
         val next = processor.pending
         processor.pending = null
@@ -22,7 +22,7 @@ class a50(private val processor: h50, val kind: Int) : Runnable {
 }
 
 /** Debug trace of frame-processing events. */
-object d10 {
+object DebugTraceUtil {
     @JvmStatic
-    fun b(component: String, event: String, presentationTimeUs: Long) = LogUtil.debug(component, "$event at $presentationTimeUs")
+    fun logEvent(component: String, event: String, presentationTimeUs: Long) = LogUtil.debug(component, "$event at $presentationTimeUs")
 }

@@ -1,27 +1,22 @@
 package unnamed
 
-interface y02
-interface gw1
-interface qw1
-interface yi
+interface FactoryContext
+interface FactoryEvents
+interface FactoryListener
+interface ProductSource
 
-/** Factory options: a the key the provider resolves, i the level. */
-class ak(@JvmField val a: Any?, @JvmField val i: Int)
+/** Factory options: key is what the provider resolves, level the level. */
+class FactoryOptions(@JvmField val key: Any?, @JvmField val level: Int)
 
-/** Provider whose source a resolves option keys. */
-class ai(@JvmField val a: Source) {
+/** Provider whose source resolves option keys. */
+class OptionProvider(@JvmField val source: Source) {
     fun interface Source {
-        fun d(key: Any?): Any?
+        fun resolve(key: Any?): Any?
     }
 }
 
-object al {
-    @JvmStatic
-    fun c(value: Any?) = value == true
-}
-
-/** What create makes: source, context, level, the two maps, events, listener, enabled. */
-class kh(
-    @JvmField val a: yi, @JvmField val b: y02, @JvmField val c: Int, @JvmField val d: Map<*, *>,
-    @JvmField val e: Map<*, *>, @JvmField val f: gw1, @JvmField val g: qw1, @JvmField val h: Boolean
+/** What create makes. */
+class FactoryProduct(
+    @JvmField val source: ProductSource, @JvmField val context: FactoryContext, @JvmField val level: Int, @JvmField val map: Map<*, *>,
+    @JvmField val map1: Map<*, *>, @JvmField val events: FactoryEvents, @JvmField val listener: FactoryListener, @JvmField val enabled: Boolean
 )

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.hardware.camera2.CameraCharacteristics
 import android.net.Uri
 import android.os.Handler
@@ -33,16 +34,18 @@ import java.util.TreeSet
 import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.zip.ZipInputStream
 import javax.crypto.Cipher
+import kotlinx.coroutines.channels.Channel
 
 /**
  * One class serves several unrelated roles, and `mode` records which constructor built it. The
  * untyped fields owner, payload, extra, state and pending mean different things per role, so each
  * cast below holds only for the mode that set that field.
  */
-class MultiTaskHandler : sp1, ResultCallback, CallHandler {
+class MultiTaskHandler : Subtitle, ResultCallback, CallHandler {
     @JvmField
     val mode: Int
     @JvmField
@@ -61,32 +64,32 @@ class MultiTaskHandler : sp1, ResultCallback, CallHandler {
         var sharedCounter: Int = 0
 
         /**
-         * Waits for one element with A(), then drains with C() whatever is already queued, and
-         * hands the whole buffer to the consumer. A(), C() and the `is` marker are this file's
-         * only view of the channel.
+         * Waits for one element with receive(), then drains with tryReceive() whatever is already
+         * queued, and hands the whole buffer to the consumer. receive(), tryReceive() and the
+         * ChannelFailed marker are this file's only view of the channel.
          */
         @JvmStatic
         suspend fun consumeBatches(handler: MultiTaskHandler) {
-            val channel = handler.pending as hf
-            val buffer = handler.state as u5
+            val channel = handler.pending as BatchChannel
+            val buffer = handler.state as ArrayDeque<Any?>
             try {
                 while (true) {
-                    buffer.addLast(channel.A())
+                    buffer.addLast(channel.receive())
                     while (!buffer.isEmpty()) {
-                        var next = channel.C()
-                        // The loop ends when C() returns an `is` value, so only the items already
-                        // queued join the batch.
-                        while (next !is `is`) {
-                            js.a(next)
+                        var next = channel.tryReceive()
+                        // The loop ends when tryReceive() returns ChannelFailed, so only the items
+                        // already queued join the batch.
+                        while (next !is ChannelFailed) {
+                            checkNotNull(next)
                             buffer.addLast(next)
-                            next = channel.C()
+                            next = channel.tryReceive()
                         }
-                        val sizeBefore = buffer.n
+                        val sizeBefore = buffer.size
                         @Suppress("UNCHECKED_CAST")
-                        val consumer = handler.payload as suspend (u5) -> Any?
+                        val consumer = handler.payload as suspend (ArrayDeque<Any?>) -> Any?
                         consumer.invoke(buffer)
                         // Go back to receiving when the consumer left the batch untouched.
-                        if (sizeBefore == buffer.n) break
+                        if (sizeBefore == buffer.size) break
                     }
                 }
             } catch (e: Throwable) {
@@ -100,7 +103,7 @@ class MultiTaskHandler : sp1, ResultCallback, CallHandler {
 
     constructor(config: vs0, size: Size, characteristics: CameraCharacteristics, useIsolatedReader: Boolean) : super() {
         this.mode = 8
-        u71.k()
+        CameraUtil.checkMainThread()
         this.owner = config
         val unpacker = config.d(i62.z, null) as vn?
         if (unpacker == null) {
@@ -115,7 +118,7 @@ class MultiTaskHandler : sp1, ResultCallback, CallHandler {
         captureNode.a = null
         captureNode.f = null
         this.extra = captureNode
-        val defaultExecutor = c11.z()
+        val defaultExecutor = RuntimeUtil.ioExecutor()
         val executor = config.d(uv0.s, defaultExecutor) as Executor
         val processingNode = nh1(executor, characteristics)
         this.pending = processingNode
@@ -156,7 +159,7 @@ class MultiTaskHandler : sp1, ResultCallback, CallHandler {
         this.state = inputEdge
         // The capture node must not already have an input edge or reader holder, since it is wired
         // only once.
-        be2.i("CaptureNode does not support recreation yet.", captureNode.e == null && captureNode.b == null)
+        CameraUtil.checkState("CaptureNode does not support recreation yet.", captureNode.e == null && captureNode.b == null)
         captureNode.e = inputEdge
 
         val surfaceCallback = pi(1, captureNode)
@@ -172,20 +175,20 @@ class MultiTaskHandler : sp1, ResultCallback, CallHandler {
         if (!useIsolatedReader) {
             if (hasSecondary) {
                 val reader = h51(size.width, size.height, 256, 4)
-                primaryCallback = u71.v(surfaceCallback, reader.m)
+                primaryCallback = CameraUtil.combineCallbacks(surfaceCallback, reader.m)
                 secondaryReader = h51(size.width, size.height, 32, 4)
-                secondaryCallback = u71.v(surfaceCallback, secondaryReader.m)
+                secondaryCallback = CameraUtil.combineCallbacks(surfaceCallback, secondaryReader.m)
                 primaryReader = reader
             } else {
                 val reader = h51(size.width, size.height, outputFormat, 4)
                 primaryReader = reader
-                primaryCallback = u71.v(surfaceCallback, reader.m)
+                primaryCallback = CameraUtil.combineCallbacks(surfaceCallback, reader.m)
                 secondaryCallback = null
                 secondaryReader = null
             }
             imageCallback = fp(captureNode, 0)
         } else {
-            val isolatedReader = u71.x(size.width, size.height, outputFormat, 4)
+            val isolatedReader = CameraUtil.createIsolatedReader(size.width, size.height, outputFormat, 4)
             primaryReader = cc0(isolatedReader)
             captureNode.f = primaryReader
             imageCallback = fp(captureNode, 1)
@@ -201,16 +204,16 @@ class MultiTaskHandler : sp1, ResultCallback, CallHandler {
 
         val surface = primaryReader.getSurface()
         Objects.requireNonNull(surface)
-        // Each surface on the edge may be assigned once; the be2.i check enforces this.
-        be2.i("The surface is already set.", inputEdge.c == null)
-        inputEdge.c = zt0(surface, size, outputFormat)
+        // Each surface on the edge may be assigned once; the checkState call enforces this.
+        CameraUtil.checkState("The surface is already set.", inputEdge.c == null)
+        inputEdge.c = SurfaceSource(surface, size, outputFormat)
         captureNode.b = bo1(primaryReader)
         primaryReader.w(mx(6, captureNode), RuntimeUtil.mainThreadExecutor())
 
         if (hasSecondary && secondaryReader != null) {
             val secondarySurface = secondaryReader.getSurface()
-            be2.i("The secondary surface is already set.", inputEdge.d == null)
-            inputEdge.d = zt0(secondarySurface, size, outputFormat)
+            CameraUtil.checkState("The secondary surface is already set.", inputEdge.d == null)
+            inputEdge.d = SurfaceSource(secondarySurface, size, outputFormat)
             captureNode.c = bo1(secondaryReader)
             secondaryReader.w(mx(6, captureNode), RuntimeUtil.mainThreadExecutor())
         }
@@ -252,7 +255,7 @@ class MultiTaskHandler : sp1, ResultCallback, CallHandler {
      * extra and state start as the same settings object, so updateSettings reports nothing until
      * some field differs from extra.
      */
-    constructor(source: fw, m: lz0, n: hz1, o: v22) : super() {
+    constructor(source: SettingsSource, m: SettingsListener, n: SettingsPoster, o: Settings) : super() {
         this.mode = 4
         this.owner = m
         this.payload = n
@@ -261,7 +264,7 @@ class MultiTaskHandler : sp1, ResultCallback, CallHandler {
         this.pending = AtomicInteger()
     }
 
-    constructor(m: y02, n: ak, o: gw1, p: ai, q: qw1) : super() {
+    constructor(m: FactoryContext, n: FactoryOptions, o: FactoryEvents, p: OptionProvider, q: FactoryListener) : super() {
         this.mode = 11
         this.owner = m
         this.payload = n
@@ -282,7 +285,7 @@ class MultiTaskHandler : sp1, ResultCallback, CallHandler {
         PlatformChannel(messenger, "sksm/package", 1).setHandler(this)
     }
 
-    constructor(n: uk, o: uk, m: e80) : super() {
+    constructor(n: Camera, o: Camera, m: SurfaceProcessor) : super() {
         this.mode = 3
         this.payload = n
         this.extra = o
@@ -293,7 +296,7 @@ class MultiTaskHandler : sp1, ResultCallback, CallHandler {
      * Gathers event times from root into a TreeSet, so the array is sorted ascending with no
      * duplicates. The style map is wrapped read-only.
      */
-    constructor(root: o32, map: HashMap<*, *>, regions: HashMap<*, *>, images: HashMap<*, *>) : super() {
+    constructor(root: TimedTextNode, map: HashMap<*, *>, regions: HashMap<*, *>, images: HashMap<*, *>) : super() {
         this.mode = 12
         this.owner = root
         this.pending = regions
@@ -301,7 +304,7 @@ class MultiTaskHandler : sp1, ResultCallback, CallHandler {
         this.extra = Collections.unmodifiableMap(map)
         val set = TreeSet<Long>()
         var i = 0
-        root.d(set, false)
+        root.collectEventTimes(set, false)
         val times = LongArray(set.size)
         val it = set.iterator()
         while (it.hasNext()) {
@@ -311,13 +314,13 @@ class MultiTaskHandler : sp1, ResultCallback, CallHandler {
         this.payload = times
     }
 
-    constructor(scope: sp0, consumer: tp0) : super() {
+    constructor(scope: BatchScope, consumer: BatchConsumer) : super() {
         this.mode = 10
         this.owner = scope
         this.payload = consumer
-        this.extra = c11.a(false)
-        this.pending = hj.a(Int.MAX_VALUE, null, h(5, this), 2)
-        this.state = u5()
+        this.extra = AtomicBoolean(false)
+        this.pending = BatchChannel(Channel(Channel.UNLIMITED, onUndeliveredElement = UndeliveredItemHandler(5, this)))
+        this.state = ArrayDeque<Any?>()
     }
 
     constructor(i: Int) : super() {
@@ -325,21 +328,21 @@ class MultiTaskHandler : sp1, ResultCallback, CallHandler {
     }
 
     /**
-     * Works only when channel.i(e, false) returns true. The remaining items are passed on as a new
+     * Works only when channel.close(e) returns true. The remaining items are passed on as a new
      * list before the buffer is cleared, so clearing does not empty what the owner received.
      */
     fun handleError(e: Throwable) {
-        val buffer = this.state as u5
-        val channel = this.pending as hf
-        if (channel.i(e, false)) {
-            var next = channel.C()
-            while (next !is `is`) {
-                js.a(next)
+        val buffer = this.state as ArrayDeque<Any?>
+        val channel = this.pending as BatchChannel
+        if (channel.close(e)) {
+            var next = channel.tryReceive()
+            while (next !is ChannelFailed) {
+                checkNotNull(next)
                 buffer.addLast(next)
-                next = channel.C()
+                next = channel.tryReceive()
             }
             if (!buffer.isEmpty()) {
-                (this.owner as um0).c(ArrayList<Any?>(buffer))
+                (this.owner as LeftoverSink).accept(ArrayList<Any?>(buffer))
                 buffer.clear()
             }
         }
@@ -350,43 +353,43 @@ class MultiTaskHandler : sp1, ResultCallback, CallHandler {
      * new state.
      */
     @Synchronized
-    fun updateSettings(settings: v22) {
+    fun updateSettings(settings: Settings) {
         // The counter drops on every call, even when no field changed. The check gets whether it
         // was positive before the drop.
         CommonUtil.checkState((pending as AtomicInteger).getAndDecrement() > 0)
-        val builder = (state as v22).a()
-        if (!Objects.equals(settings.b, (extra as v22).b)) {
-            builder.i(settings.b)
+        val builder = (state as Settings).toBuilder()
+        if (!Objects.equals(settings.b, (extra as Settings).b)) {
+            builder.setB(settings.b)
         }
-        if (!Objects.equals(settings.c, (extra as v22).c)) {
-            builder.j(settings.c)
+        if (!Objects.equals(settings.c, (extra as Settings).c)) {
+            builder.setC(settings.c)
         }
-        val current = extra as v22
+        val current = extra as Settings
         if (settings.a != current.a) {
             builder.a = settings.a
         }
         if (settings.d != current.d) {
-            builder.b = settings.d
+            builder.d = settings.d
         }
-        val updated = builder.b()
+        val updated = builder.build()
         state = updated
 
         // The change is posted only once the counter reaches zero, so a burst of updates gives one
         // notification. It is skipped when the merged result equals extra.
-        if ((pending as AtomicInteger).get() == 0 && (extra as v22) != (state as v22)) {
-            (payload as hz1).c(c80(14, this, updated))
+        if ((pending as AtomicInteger).get() == 0 && (extra as Settings) != (state as Settings)) {
+            (payload as SettingsPoster).post(NotifySettingsTask(14, this, updated))
         }
     }
 
-    fun hasResult(mp: mp0): Boolean {
-        return (this.pending as hf).g(mp) !is `is`
+    fun hasResult(item: BatchItem): Boolean {
+        return (this.pending as BatchChannel).trySend(item) !is ChannelFailed
     }
 
     /**
      * audioSource and audioFormat use -1 for unset, and the other values must be positive. All
      * offending names are collected so one message lists every problem, and null is returned.
      */
-    fun buildAudioConfig(): ea? {
+    fun buildAudioConfig(): AudioSettings? {
         var missing = ""
         if ("".isEmpty()) {
             val audioSource = owner as Int
@@ -394,7 +397,7 @@ class MultiTaskHandler : sp1, ResultCallback, CallHandler {
             val encodeSampleRate = extra as Int
             val channelCount = pending as Int
             val audioFormat = state as Int
-            val config = ea(audioSource, captureSampleRate, encodeSampleRate, channelCount, audioFormat)
+            val config = AudioSettings(audioSource, captureSampleRate, encodeSampleRate, channelCount, audioFormat)
             if (audioSource == -1) {
                 missing = " audioSource"
             }
@@ -413,15 +416,15 @@ class MultiTaskHandler : sp1, ResultCallback, CallHandler {
             if (missing.isEmpty()) {
                 return config
             }
-            f10.l("Required settings missing or non-positive:" + missing)
+            throw IllegalArgumentException("Required settings missing or non-positive:" + missing)
             return null
         }
-        f10.h("Missing required properties:" + "")
+        error("Missing required properties:" + "")
         return null
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun buildSurfaces(): jb? {
+    fun buildSurfaces(): OutputConfig? {
         var missing = if (extra == null) " surface" else ""
         if (pending == null) {
             missing += " sharedSurfaces"
@@ -435,12 +438,12 @@ class MultiTaskHandler : sp1, ResultCallback, CallHandler {
         if (state == null) {
             missing += " dynamicRange"
         }
-        // The jb is built only when all five fields are set. Otherwise every missing name is
+        // The OutputConfig is built only when all five fields are set. Otherwise every missing name is
         // reported and null is returned.
         if (missing.isEmpty()) {
-            return jb(extra as o50, pending as List<o50>, owner as Int, payload as Int, state as s80)
+            return OutputConfig(extra as ClosableSurface, pending as List<ClosableSurface>, owner as Int, payload as Int, state as DynamicRange)
         }
-        f10.h("Missing required properties:" + missing)
+        error("Missing required properties:" + missing)
         return null
     }
 
@@ -541,7 +544,7 @@ class MultiTaskHandler : sp1, ResultCallback, CallHandler {
             else -> {
                 val stream = context.contentResolver.openInputStream(uri)
                 if (stream == null) {
-                    f10.h("illisible : " + location)
+                    error("illisible : " + location)
                     return null
                 }
                 stream
@@ -632,7 +635,7 @@ class MultiTaskHandler : sp1, ResultCallback, CallHandler {
         if (projectJson != null) {
             return projectJson
         }
-        f10.h("Ce fichier n'est pas un paquet SK Smart Media")
+        error("Ce fichier n'est pas un paquet SK Smart Media")
         return null
     }
 
@@ -641,7 +644,7 @@ class MultiTaskHandler : sp1, ResultCallback, CallHandler {
         val activity = owner as Activity
         when (call.first as String) {
             "unpack" -> {
-                val task = ua1(this, call, 1)
+                val task = PackageTask(this, call, 1)
                 executor.execute(BackgroundTask(task, this, result, 21))
             }
             "pending" -> {
@@ -652,7 +655,7 @@ class MultiTaskHandler : sp1, ResultCallback, CallHandler {
                 state = null
             }
             "pack" -> {
-                val task = ua1(this, call, 0)
+                val task = PackageTask(this, call, 0)
                 executor.execute(BackgroundTask(task, this, result, 21))
             }
             "pick" -> {
@@ -683,18 +686,18 @@ class MultiTaskHandler : sp1, ResultCallback, CallHandler {
     }
 
     /**
-     * Valid indices for g() run from 0 to k() - 1 over the sorted times.
+     * Valid indices for getEventTime() run from 0 to getEventTimeCount() - 1 over the sorted times.
      */
-    override fun k(): Int = (payload as LongArray).size
+    override fun getEventTimeCount(): Int = (payload as LongArray).size
 
-    override fun g(index: Int): Long = (payload as LongArray)[index]
+    override fun getEventTime(index: Int): Long = (payload as LongArray)[index]
 
     /**
      * An index equal to the array length means no time qualifies, and that is reported as -1.
      */
-    override fun e(time: Long): Int {
+    override fun getNextEventTimeIndex(time: Long): Int {
         val times = payload as LongArray
-        val index = b72.a(times, time, false)
+        val index = SearchUtil.binarySearchCeil(times, time, false)
         if (index < times.size) {
             return index
         }
@@ -706,18 +709,18 @@ class MultiTaskHandler : sp1, ResultCallback, CallHandler {
      * region id must exist in regionMap, or the !! throws.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun i(time: Long): List<ny> {
-        val root = owner as o32
+    override fun getCues(time: Long): List<Cue> {
+        val root = owner as TimedTextNode
         val styleMap = extra as Map<String, Any?>
-        val regionMap = pending as HashMap<String, r32>
+        val regionMap = pending as HashMap<String, CueRegion>
         val imageMap = state as HashMap<String, String>
         val regionImages = ArrayList<Pair<String, String>>()
-        root.g(time, root.h, regionImages)
-        val regionTexts = TreeMap<String, my>()
-        root.i(time, false, root.h, regionTexts)
-        root.h(time, styleMap, regionMap, root.h, regionTexts)
+        root.collectImages(time, root.regionId, regionImages)
+        val regionTexts = TreeMap<String, CueBuilder>()
+        root.collectText(time, false, root.regionId, regionTexts)
+        root.applyStyles(time, styleMap, regionMap, root.regionId, regionTexts)
 
-        val cues = ArrayList<ny>()
+        val cues = ArrayList<Cue>()
         for (pair in regionImages) {
             // Image references with no encoded data are skipped rather than raising an error.
             val encoded = imageMap[pair.second] ?: continue
@@ -725,9 +728,9 @@ class MultiTaskHandler : sp1, ResultCallback, CallHandler {
             val bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.size)
             val region = regionMap[pair.first]!!
             cues.add(
-                ny(
-                    null, null, null, bitmap, region.c, 0, region.e, region.b, 0, Int.MIN_VALUE,
-                    -3.4028235E38f, region.f, region.g, false, -16777216, region.j, 0.0f, 0
+                Cue(
+                    null, null, null, bitmap, region.line, 0, region.lineAnchor, region.position, 0, Int.MIN_VALUE,
+                    -Float.MAX_VALUE, region.width, region.height, false, Color.BLACK, region.verticalType, 0.0f, 0
                 )
             )
         }
@@ -735,9 +738,9 @@ class MultiTaskHandler : sp1, ResultCallback, CallHandler {
         for (entry in regionTexts.entries) {
             val region = regionMap[entry.key]!!
             val cueBuilder = entry.value
-            val text = cueBuilder.a as SpannableStringBuilder
-            // Spans of type a60 are removed along with the text they cover.
-            for (span in text.getSpans(0, text.length, a60::class.java)) {
+            val text = cueBuilder.text as SpannableStringBuilder
+            // Spans of type RemovedTextSpan are removed along with the text they cover.
+            for (span in text.getSpans(0, text.length, RemovedTextSpan::class.java)) {
                 text.replace(text.getSpanStart(span), text.getSpanEnd(span), "")
             }
 
@@ -790,29 +793,29 @@ class MultiTaskHandler : sp1, ResultCallback, CallHandler {
                 text.delete(text.length - 1, text.length)
             }
 
-            cueBuilder.e = region.c
-            cueBuilder.f = region.d
-            cueBuilder.g = region.e
-            cueBuilder.h = region.b
-            cueBuilder.l = region.f
-            cueBuilder.k = region.i
-            cueBuilder.j = region.h
-            cueBuilder.p = region.j
-            cues.add(cueBuilder.a())
+            cueBuilder.line = region.line
+            cueBuilder.lineType = region.lineType
+            cueBuilder.lineAnchor = region.lineAnchor
+            cueBuilder.position = region.position
+            cueBuilder.size = region.width
+            cueBuilder.textSize = region.textSize
+            cueBuilder.textSizeType = region.textSizeType
+            cueBuilder.verticalType = region.verticalType
+            cues.add(cueBuilder.build())
         }
 
         return cues
     }
 
     fun signalEnd() {
-        // When h50.w is set, the end signal runs on the owner executor and is traced. Otherwise it
+        // When inputEnded is set, the end signal runs on the owner executor and is traced. Otherwise it
         // is queued through ProcessingTaskExecutor.submit.
-        if ((state as h50).w) {
-            (owner as Executor).execute(z6(17, payload as n82))
-            d10.b("VideoFrameProcessor", "SignalEnded", Long.MIN_VALUE)
+        if ((state as VideoFrameProcessor).inputEnded) {
+            (owner as Executor).execute(EndedTask(17, payload as EndListener))
+            DebugTraceUtil.logEvent("VideoFrameProcessor", "SignalEnded", Long.MIN_VALUE)
             return
         }
-        (extra as ProcessingTaskExecutor).submit(a50(state as h50, 3), true)
+        (extra as ProcessingTaskExecutor).submit(NextStreamTask(state as VideoFrameProcessor, 3), true)
     }
 
     /**
@@ -830,44 +833,44 @@ class MultiTaskHandler : sp1, ResultCallback, CallHandler {
         }
     }
 
-    fun create(source: yi, map: Map<*, *>, map1: Map<*, *>): kh {
-        val context = owner as y02
-        val options = payload as ak
-        val level = options.i
-        val events = extra as gw1
-        val listener = state as qw1
-        val provider = pending as ai
-        val resolved = provider.a.d(options.a)
-        val enabled = al.c(resolved)
-        return kh(source, context, level, map, map1, events, listener, enabled)
+    fun create(source: ProductSource, map: Map<*, *>, map1: Map<*, *>): FactoryProduct {
+        val context = owner as FactoryContext
+        val options = payload as FactoryOptions
+        val level = options.level
+        val events = extra as FactoryEvents
+        val listener = state as FactoryListener
+        val provider = pending as OptionProvider
+        val resolved = provider.source.resolve(options.key)
+        val enabled = IoUtil.areEqual(resolved, true)
+        return FactoryProduct(source, context, level, map, map1, events, listener, enabled)
     }
 
-    fun linkOutputs(firstCamera: uk, secondCamera: uk, firstEdge: oy1, secondEdge: oy1, entry: Map.Entry<*, *>) {
-        val outputEdge = entry.value as oy1
-        g8.k("DualSurfaceProcessorNode", "     -> outputEdge = $outputEdge")
-        val firstSize = firstEdge.g.a
-        val firstRect = (entry.key as na).a.d
-        // A camera is passed for an input only when that edge's c flag is set.
-        val firstCameraArg = if (firstEdge.c) firstCamera else null
-        val firstDegrees = (entry.key as na).a.f
-        val firstFlag = (entry.key as na).a.g
-        val firstInfo = nb(firstSize, firstRect, firstCameraArg, firstDegrees, firstFlag)
-        val secondSize = secondEdge.g.a
-        val secondRect = (entry.key as na).b.d
-        val secondCameraArg = if (secondEdge.c) secondCamera else null
-        val secondDegrees = (entry.key as na).b.f
-        val secondFlag = (entry.key as na).b.g
-        val secondInfo = nb(secondSize, secondRect, secondCameraArg, secondDegrees, secondFlag)
-        val format = (entry.key as na).a.c
-        u71.k()
-        outputEdge.b()
-        // An output edge accepts one consumer; j marks it as linked.
-        be2.i("Consumer can only be linked once.", !outputEdge.j)
-        outputEdge.j = true
-        val surfaceSource = outputEdge.l
-        be2.a(
-            be2.F(surfaceSource.c(), my1(outputEdge, surfaceSource, format, firstInfo, secondInfo), RuntimeUtil.mainThreadExecutor()),
-            gw(24, this, outputEdge, false),
+    fun linkOutputs(firstCamera: Camera, secondCamera: Camera, firstEdge: SurfaceEdge, secondEdge: SurfaceEdge, entry: Map.Entry<*, *>) {
+        val outputEdge = entry.value as SurfaceEdge
+        LogUtil.debug("DualSurfaceProcessorNode", "     -> outputEdge = $outputEdge")
+        val firstSize = firstEdge.streamSpec.resolution
+        val firstRect = (entry.key as OutConfigPair).first.cropRect
+        // A camera is passed for an input only when that edge's hasCameraTransform is set.
+        val firstCameraArg = if (firstEdge.hasCameraTransform) firstCamera else null
+        val firstDegrees = (entry.key as OutConfigPair).first.rotationDegrees
+        val firstFlag = (entry.key as OutConfigPair).first.mirroring
+        val firstInfo = CameraInput(firstSize, firstRect, firstCameraArg, firstDegrees, firstFlag)
+        val secondSize = secondEdge.streamSpec.resolution
+        val secondRect = (entry.key as OutConfigPair).second.cropRect
+        val secondCameraArg = if (secondEdge.hasCameraTransform) secondCamera else null
+        val secondDegrees = (entry.key as OutConfigPair).second.rotationDegrees
+        val secondFlag = (entry.key as OutConfigPair).second.mirroring
+        val secondInfo = CameraInput(secondSize, secondRect, secondCameraArg, secondDegrees, secondFlag)
+        val format = (entry.key as OutConfigPair).first.format
+        CameraUtil.checkMainThread()
+        outputEdge.checkNotClosed()
+        // An output edge accepts one consumer; linked marks it.
+        CameraUtil.checkState("Consumer can only be linked once.", !outputEdge.linked)
+        outputEdge.linked = true
+        val surfaceSource = outputEdge.surfaceSource
+        FutureChain.addCallback(
+            FutureChain.transform(surfaceSource.c(), OutputSurface(outputEdge, surfaceSource, format, firstInfo, secondInfo), RuntimeUtil.mainThreadExecutor()),
+            LinkCallback(24, this, outputEdge, false),
             RuntimeUtil.mainThreadExecutor()
         )
     }
@@ -877,25 +880,25 @@ class MultiTaskHandler : sp1, ResultCallback, CallHandler {
      * completes. The secondary surface is handled only when inputEdge.h has more than one entry.
      */
     fun release() {
-        u71.k()
+        CameraUtil.checkMainThread()
         val captureNode = extra as c5
-        u71.k()
+        CameraUtil.checkMainThread()
         val inputEdge = captureNode.e as ka
         val primaryHolder = captureNode.b as bo1
         val secondaryHolder = captureNode.c as bo1?
         val surface = inputEdge.c!!
         surface.a()
-        be2.y(inputEdge.c!!.e).a(gp(primaryHolder, 0), RuntimeUtil.mainThreadExecutor())
+        FutureChain.of(inputEdge.c!!.e).addListener(gp(primaryHolder, 0), RuntimeUtil.mainThreadExecutor())
         val extraSurface = inputEdge.e
         if (extraSurface != null) {
             extraSurface.a()
-            be2.y(inputEdge.e!!.e).a(gp(null, 1), RuntimeUtil.mainThreadExecutor())
+            FutureChain.of(inputEdge.e!!.e).addListener(gp(null, 1), RuntimeUtil.mainThreadExecutor())
         }
         if (inputEdge.h.size > 1) {
             val secondarySurface = inputEdge.d
             if (secondarySurface != null) {
                 secondarySurface.a()
-                be2.y(inputEdge.d!!.e).a(gp(secondaryHolder, 2), RuntimeUtil.mainThreadExecutor())
+                FutureChain.of(inputEdge.d!!.e).addListener(gp(secondaryHolder, 2), RuntimeUtil.mainThreadExecutor())
             }
         }
     }

@@ -13,7 +13,7 @@ import java.util.zip.ZipOutputStream
  * and answers the project text; kind 0 packs "project" and the "media" locations into the cache
  * file "name" and answers its path.
  */
-class ua1(val handler: MultiTaskHandler, val call: MultiValue, val kind: Int) : Callable<Any?> {
+class PackageTask(val handler: MultiTaskHandler, val call: MultiValue, val kind: Int) : Callable<Any?> {
     override fun call(): Any? {
         if (kind == 1) {
             return handler.unpackPackage(Uri.parse(call.argument("uri") as String), File(call.argument("dir") as String))

@@ -1,37 +1,37 @@
 package unnamed
 
 /** The settings source. */
-interface fw
+interface SettingsSource
 
 /** Hears merged settings. */
-fun interface lz0 {
-    fun a(settings: v22)
+fun interface SettingsListener {
+    fun onSettings(settings: Settings)
 }
 
 /** Where merged settings are posted. */
-fun interface hz1 {
-    fun c(task: Runnable)
+fun interface SettingsPoster {
+    fun post(task: Runnable)
 }
 
-data class v22(@JvmField val a: Int, @JvmField val b: Any?, @JvmField val c: Any?, @JvmField val d: Int) {
-    fun a() = Builder(this)
+data class Settings(@JvmField val a: Int, @JvmField val b: Any?, @JvmField val c: Any?, @JvmField val d: Int) {
+    fun toBuilder() = Builder(this)
 
-    /** Starts from a settings value; a and b are its a and d. */
-    class Builder(from: v22) {
+    /** Starts from a settings value. */
+    class Builder(from: Settings) {
         @JvmField var a = from.a
-        @JvmField var b = from.d
-        private var first = from.b
-        private var second = from.c
+        @JvmField var d = from.d
+        private var b = from.b
+        private var c = from.c
 
-        fun i(value: Any?) = apply { first = value }
+        fun setB(value: Any?) = apply { b = value }
 
-        fun j(value: Any?) = apply { second = value }
+        fun setC(value: Any?) = apply { c = value }
 
-        fun b() = v22(a, first, second, b)
+        fun build() = Settings(a, b, c, d)
     }
 }
 
 /** Kind 14: hands the merged settings to the handler's listener. */
-class c80(@JvmField val a: Int, @JvmField val b: MultiTaskHandler, @JvmField val c: v22) : Runnable {
-    override fun run() = (b.owner as lz0).a(c)
+class NotifySettingsTask(@JvmField val kind: Int, @JvmField val handler: MultiTaskHandler, @JvmField val settings: Settings) : Runnable {
+    override fun run() = (handler.owner as SettingsListener).onSettings(settings)
 }

@@ -66,7 +66,7 @@ public class AudioTest {
 
     @Test
     public void settingsUseResolvedRatesAndNameBadFields() {
-        ea settings = (ea) new MultiRoleHandler(new AudioSourceConfig(), new AudioProfileInfo(44100, 1), new Rational(2, 1)).get();
+        AudioSettings settings = (AudioSettings) new MultiRoleHandler(new AudioSourceConfig(), new AudioProfileInfo(44100, 1), new Rational(2, 1)).get();
         assertEquals(List.of(5, 88200, 44100, 1, 2),
                 List.of(settings.audioSource, settings.captureSampleRate, settings.encodeSampleRate, settings.channelCount, settings.audioFormat));
         // audioFormat -1 is unset; rates must be positive.

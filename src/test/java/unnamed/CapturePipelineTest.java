@@ -48,10 +48,10 @@ public class CapturePipelineTest {
 
     @Test
     public void buildSurfacesNamesEachMissingField() {
-        var surface = new zt0(null, new Size(1, 1), 256);
-        jb config = new MultiTaskHandler(new s80(), 1, 2, surface, List.of(), 0).buildSurfaces();
-        assertSame(surface, config.a);
-        assertEquals(2, config.d);
+        var surface = new SurfaceSource(null, new Size(1, 1), 256);
+        OutputConfig config = new MultiTaskHandler(new DynamicRange(), 1, 2, surface, List.of(), 0).buildSurfaces();
+        assertSame(surface, config.surface);
+        assertEquals(2, config.surfaceGroupId);
         var error = assertThrows(IllegalStateException.class,
                 () -> new MultiTaskHandler(null, 1, null, surface, List.of(), 0).buildSurfaces());
         assertEquals("Missing required properties: surfaceGroupId dynamicRange", error.getMessage());

@@ -21,36 +21,36 @@ import java.util.concurrent.atomic.*;
 public class DualCameraTest {
     @Test
     public void linkProducesTheOutputSurfaceOnlyOnce() {
-        var outputs = new ArrayList<my1>();
-        uk camera = new uk() { };
+        var outputs = new ArrayList<OutputSurface>();
+        Camera camera = new Camera() { };
         var node = new MultiTaskHandler(camera, camera, outputs::add);
-        var spec = new oy1.Spec(new Size(64, 48));
+        var spec = new SurfaceEdge.StreamSpec(new Size(64, 48));
         var surface = new Surface(new SurfaceTexture(1));
-        var first = new oy1(spec, true, new zt0(null, spec.a, 34));
-        var second = new oy1(spec, false, first.l);
-        var out = new na.OutConfig(34, new Rect(), 90, true);
-        var entry = Map.entry(new na(out, out), new oy1(spec, false, new zt0(surface, spec.a, 34)));
+        var first = new SurfaceEdge(spec, true, new SurfaceSource(null, spec.resolution, 34));
+        var second = new SurfaceEdge(spec, false, first.surfaceSource);
+        var out = new OutConfigPair.OutConfig(34, new Rect(), 90, true);
+        var entry = Map.entry(new OutConfigPair(out, out), new SurfaceEdge(spec, false, new SurfaceSource(surface, spec.resolution, 34)));
         Runnable link = () -> node.linkOutputs(camera, camera, first, second, entry);
         link.run();
         ShadowLooper.idleMainLooper();
         var output = outputs.get(0);
-        assertEquals(Arrays.asList(surface, entry.getValue(), camera, null), Arrays.asList(output.f, output.a, output.d.c, output.e.c));
+        assertEquals(Arrays.asList(surface, entry.getValue(), camera, null), Arrays.asList(output.surface, output.edge, output.firstInput.camera, output.secondInput.camera));
         assertEquals("Consumer can only be linked once.", assertThrows(IllegalStateException.class, link::run).getMessage());
     }
 
     @Test
     public void settingsPostOnceAfterTheLastPendingUpdate() {
         var posted = new ArrayList<Runnable>();
-        var heard = new ArrayList<v22>();
-        var base = new v22(1, "a", "b", 0);
-        var merge = new MultiTaskHandler(new fw() { }, heard::add, posted::add, base);
+        var heard = new ArrayList<Settings>();
+        var base = new Settings(1, "a", "b", 0);
+        var merge = new MultiTaskHandler(new SettingsSource() { }, heard::add, posted::add, base);
         merge.pending = new AtomicInteger(2);
-        merge.updateSettings(new v22(2, "a", "b", 0));
-        merge.updateSettings(new v22(1, "a", "c", 5));
+        merge.updateSettings(new Settings(2, "a", "b", 0));
+        merge.updateSettings(new Settings(1, "a", "c", 5));
         posted.forEach(Runnable::run);
-        assertEquals(List.of(new v22(2, "a", "c", 5)), heard);
+        assertEquals(List.of(new Settings(2, "a", "c", 5)), heard);
         // Back to base: no new post.
-        merge = new MultiTaskHandler(new fw() { }, heard::add, posted::add, base);
+        merge = new MultiTaskHandler(new SettingsSource() { }, heard::add, posted::add, base);
         merge.pending = new AtomicInteger(1);
         merge.updateSettings(base);
         assertEquals(1, posted.size());
@@ -58,20 +58,20 @@ public class DualCameraTest {
 
     @Test
     public void createPassesItsValuesOn() {
-        Object[] values = {new yi() { }, new y02() { }, 3, Map.of("a", 1), Map.of(), new gw1() { }, new qw1() { }, true};
-        kh made = new MultiTaskHandler((y02) values[1], new ak("hdr", 3), (gw1) values[5], new ai("hdr"::equals), (qw1) values[6])
-                .create((yi) values[0], Map.of("a", 1), Map.of());
-        assertEquals(List.of(values), List.of(made.a, made.b, made.c, made.d, made.e, made.f, made.g, made.h));
+        Object[] values = {new ProductSource() { }, new FactoryContext() { }, 3, Map.of("a", 1), Map.of(), new FactoryEvents() { }, new FactoryListener() { }, true};
+        FactoryProduct made = new MultiTaskHandler((FactoryContext) values[1], new FactoryOptions("hdr", 3), (FactoryEvents) values[5], new OptionProvider("hdr"::equals), (FactoryListener) values[6])
+                .create((ProductSource) values[0], Map.of("a", 1), Map.of());
+        assertEquals(List.of(values), List.of(made.source, made.context, made.level, made.map, made.map1, made.events, made.listener, made.enabled));
     }
 
     @Test
     public void queuedItemsArriveInOneBatchAndAFailureHandsTheRestToTheOwner() {
         var seen = new ArrayList<Object>();
-        var items = List.of(new mp0() { }, new mp0() { }, new mp0() { }, new mp0() { });
+        var items = List.of(new BatchItem() { }, new BatchItem() { }, new BatchItem() { }, new BatchItem() { });
         var batcher = new MultiTaskHandler[1];
         batcher[0] = new MultiTaskHandler(seen::add, (batch, cont) -> {
             seen.add(new ArrayList<>(batch));
-            batch.pollFirst();
+            batch.removeFirst();
             batcher[0].hasResult(items.get(3));
             throw new IllegalStateException();
         });

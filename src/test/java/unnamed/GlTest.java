@@ -67,10 +67,10 @@ public class GlTest {
         var events = new ArrayList<Object>();
         var executor = new ProcessingTaskExecutor(events::add);
         Runnable start = () -> events.add("started");
-        new MultiTaskHandler(new h50(true, start), (java.util.concurrent.Executor) Runnable::run, (n82) () -> events.add("ended"), executor, null, 0).signalEnd();
+        new MultiTaskHandler(new VideoFrameProcessor(true, start), (java.util.concurrent.Executor) Runnable::run, (EndListener) () -> events.add("ended"), executor, null, 0).signalEnd();
         assertEquals(List.of("ended"), events);
         assertEquals("SignalEnded at " + Long.MIN_VALUE, ShadowLog.getLogsForTag("VideoFrameProcessor").get(0).msg);
-        new MultiTaskHandler(new h50(false, start), null, null, executor, null, 0).signalEnd();
+        new MultiTaskHandler(new VideoFrameProcessor(false, start), null, null, executor, null, 0).signalEnd();
         ((Runnable) events.get(1)).run();
         assertEquals("started", events.get(2));
     }

@@ -15,30 +15,30 @@ import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimedTextTest {
-    static final long U = o32.UNSET;
+    static final long U = TimedTextNode.UNSET;
 
-    static o32 text(String text) {
-        return new o32(null, text, U, U, null, "", null);
+    static TimedTextNode text(String text) {
+        return new TimedTextNode(null, text, U, U, null, "", null);
     }
 
     @Test
     public void givesEventTimesAndTheCuesShownAtATime() {
         var png = new ByteArrayOutputStream();
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        var root = new o32("body", null, U, U, null, "", null,
-                new o32("div", null, 500, 2500, null, "pic", "logo"),
-                new o32("p", null, 1000, 3000, null, "a", null,
-                        text("  Hello   big "), new o32("span", null, U, U, "cut", "", null, text("gone")), text(" world ")),
-                new o32("p", null, 2000, 4000, null, "b", null, new o32("span", null, U, U, "bold", "", null, text("Bye"))));
-        var regions = new HashMap<>(Map.of("pic", new r32(0.1f, 0, 0, 0, 0, 0, 0, 0, 0),
-                "a", new r32(0, 0.6f, 0, 0, 0, 0, 0, 0, 0),
-                "b", new r32(0.8f, 0, 0, 0, 0, 0, 0, 0, 0)));
-        var styles = new HashMap<String, Function0<Object>>(Map.of("cut", a60::new, "bold", () -> new StyleSpan(Typeface.BOLD)));
+        var root = new TimedTextNode("body", null, U, U, null, "", null,
+                new TimedTextNode("div", null, 500, 2500, null, "pic", "logo"),
+                new TimedTextNode("p", null, 1000, 3000, null, "a", null,
+                        text("  Hello   big "), new TimedTextNode("span", null, U, U, "cut", "", null, text("gone")), text(" world ")),
+                new TimedTextNode("p", null, 2000, 4000, null, "b", null, new TimedTextNode("span", null, U, U, "bold", "", null, text("Bye"))));
+        var regions = new HashMap<>(Map.of("pic", new CueRegion(0.1f, 0, 0, 0, 0, 0, 0, 0, 0),
+                "a", new CueRegion(0, 0.6f, 0, 0, 0, 0, 0, 0, 0),
+                "b", new CueRegion(0.8f, 0, 0, 0, 0, 0, 0, 0, 0)));
+        var styles = new HashMap<String, Function0<Object>>(Map.of("cut", RemovedTextSpan::new, "bold", () -> new StyleSpan(Typeface.BOLD)));
         var images = new HashMap<>(Map.of("logo", Base64.encodeToString(png.toByteArray(), 0)));
         var subtitle = new MultiTaskHandler(root, styles, regions, images);
 
-        assertEquals(List.of(6, 4000L, 1, 2, -1), List.of(subtitle.k(), subtitle.g(5), subtitle.e(1000), subtitle.e(1001), subtitle.e(4001)));
-        var cues = subtitle.i(2000);
+        assertEquals(List.of(6, 4000L, 1, 2, -1), List.of(subtitle.getEventTimeCount(), subtitle.getEventTime(5), subtitle.getNextEventTimeIndex(1000), subtitle.getNextEventTimeIndex(1001), subtitle.getNextEventTimeIndex(4001)));
+        var cues = subtitle.getCues(2000);
         assertEquals(3, cues.size());
         assertNotNull(cues.get(0).getBitmap());
         var bye = (Spanned) cues.get(2).getText();
@@ -46,6 +46,6 @@ public class TimedTextTest {
         assertEquals(List.of(0.1f, 0.6f, 0.8f), List.of(cues.get(0).getPosition(), cues.get(1).getLine(), cues.get(2).getPosition()));
         assertEquals(1, bye.getSpans(0, 3, StyleSpan.class).length);
         // After the first paragraph ends, only the second is shown.
-        assertEquals(1, subtitle.i(3500).size());
+        assertEquals(1, subtitle.getCues(3500).size());
     }
 }
