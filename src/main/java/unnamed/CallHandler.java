@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface CallHandler {
-    void handleVideoMethodCall(MultiValue call, CallResult result);
+    void onMethodCall(MultiValue call, CallResult result);
 }

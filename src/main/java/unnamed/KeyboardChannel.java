@@ -11,7 +11,7 @@ public final class KeyboardChannel implements CallHandler {
     }
 
     @Override
-    public void handleVideoMethodCall(MultiValue call, CallResult result) {
+    public void onMethodCall(MultiValue call, CallResult result) {
         if (call.first.equals("getKeyboardState")) {
             result.success(new HashMap<>());
         } else {

@@ -580,7 +580,7 @@ public final class MultiRoleHandler implements ConfigSupplier, CodecDecoderFacto
     }
 
     @Override
-    public void handleVideoMethodCall(MultiValue call, CallResult c) {
+    public void onMethodCall(MultiValue call, CallResult c) {
         Executor executor = (ExecutorService) this.extra;
 
         String method = (String) call.first;

@@ -639,7 +639,7 @@ class MultiTaskHandler : Subtitle, ResultCallback, CallHandler {
         return null
     }
 
-    override fun handleVideoMethodCall(call: MultiValue, result: CallResult) {
+    override fun onMethodCall(call: MultiValue, result: CallResult) {
         val executor: Executor = extra as ExecutorService
         val activity = owner as Activity
         when (call.first as String) {

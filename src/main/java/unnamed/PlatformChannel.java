@@ -25,7 +25,7 @@ public final class PlatformChannel {
         messenger.setMessageHandler(name, handler == null ? null : (message, reply) -> {
             MultiValue call = codec.decodeMethodCall(message);
             try {
-                handler.handleVideoMethodCall(call, new CallResult() {
+                handler.onMethodCall(call, new CallResult() {
                     @Override
                     public void success(Object result) {
                         reply.reply(codec.encodeSuccess(result));

@@ -25,7 +25,7 @@ public final class SecureStorage implements CallHandler {
     }
 
     @Override
-    public void handleVideoMethodCall(MultiValue call, CallResult result) {
+    public void onMethodCall(MultiValue call, CallResult result) {
         StorageConfig config = new StorageConfig(context, (Map<?, ?>) call.argument("options"));
         options = config;
         PendingCall pending = new PendingCall(call, new MainThreadResult(result));
