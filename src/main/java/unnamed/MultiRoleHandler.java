@@ -343,7 +343,7 @@ public final class MultiRoleHandler implements ConfigSupplier, CodecDecoderFacto
     public void drawTextureLayers(RegularList layers, final TextureInfo dstSize) throws FrameProcessingException {
         // The shader program is built on first use and kept for later calls. A failure to load the
         // shader files surfaces as FrameProcessingException.
-        if ((ShaderProgram) this.primary == null) {
+        if (this.primary == null) {
             try {
                 this.primary =
                         new ShaderProgram(
@@ -375,16 +375,16 @@ public final class MultiRoleHandler implements ConfigSupplier, CodecDecoderFacto
         // Layers are drawn from the last to the first, so the layer at index 0 is drawn last and
         // ends up on top.
         for (int i = layers.count - 1; i >= 0; --i) {
-            final var mAtomicRef = (LayerFrame) layers.get(i);
-            final var mInputImage = mAtomicRef.frame;
+            final var layer = (LayerFrame) layers.get(i);
+            final var mInputImage = layer.frame;
             spriteProgram.setSamplerUniform("uTexSampler", mInputImage.texture.texId, 0);
-            final var mAlpha = mAtomicRef.settings;
+            final var layerSettings = layer.settings;
             spriteProgram.setFloatsUniform(
                     "uTransformationMatrix",
                     mTransformer.getTransformationMatrix(
-                            new FrameSize(mInputImage.texture.width, mInputImage.texture.height), mAlpha));
+                            new FrameSize(mInputImage.texture.width, mInputImage.texture.height), layerSettings));
 
-            spriteProgram.setFloatUniform("uAlphaScale", mAlpha.getAlphaScale());
+            spriteProgram.setFloatUniform("uAlphaScale", layerSettings.getAlphaScale());
 
             spriteProgram.bindAttributesAndUniforms();
             GLES20.glDrawArrays(5, 0, 4);
@@ -441,7 +441,7 @@ public final class MultiRoleHandler implements ConfigSupplier, CodecDecoderFacto
         this.extra = new StreamExtractorInput(dataSource, inputPosition, inputLength);
         final var input = (StreamExtractorInput) this.extra;
 
-        if ((MediaExtractor) this.primary != null) {
+        if (this.primary != null) {
             return;
         }
 
@@ -466,28 +466,28 @@ public final class MultiRoleHandler implements ConfigSupplier, CodecDecoderFacto
                 } finally {
                     // A failed sniff may only peek, never consume. The read position must stay at
                     // inputPosition until an extractor has matched.
-                    CommonUtil.checkState((MediaExtractor) this.primary != null || input.position == inputPosition);
+                    CommonUtil.checkState(this.primary != null || input.position == inputPosition);
                     // The peek position is reset so the next extractor sniffs from the start of
                     // the input.
                     input.peekPosition = 0;
                 }
             }
 
-            if ((MediaExtractor) this.primary == null) {
+            if (this.primary == null) {
                 final var joiner = new TextHelper(", ", 4);
 
                 final var names =
                         CoreUtil.transformList(ListFactory.copyOf(extractors), new SharedFunction(21)).iterator();
-                final var mShaderProgram = new StringBuilder();
+                final var extractorNames = new StringBuilder();
 
-                joiner.appendTo(mShaderProgram, names);
-                final var mQuadGLRenderer = "None of the available extractors (" + mShaderProgram.toString() + ") could read the stream.";
+                joiner.appendTo(extractorNames, names);
+                final var message = "None of the available extractors (" + extractorNames.toString() + ") could read the stream.";
 
                 // This throws NullPointerException when uri is null before the format error is
                 // raised.
                 uri.getClass();
 
-                throw new UnrecognizedFormatException(mQuadGLRenderer, failures.build());
+                throw new UnrecognizedFormatException(message, failures.build());
             }
         } else {
             this.primary = extractors[0];
@@ -497,21 +497,21 @@ public final class MultiRoleHandler implements ConfigSupplier, CodecDecoderFacto
     }
 
     public boolean isExtractorReady() {
-        final var mScreenTranslation = (LoadTask) this.primary;
-        return mScreenTranslation != null;
+        final var loadTask = (LoadTask) this.primary;
+        return loadTask != null;
     }
 
     public void insertCharacterFromKey(KeyEvent event) {
         final var mPendingRedispatches = (HashSet<KeyEvent>) this.primary;
-        final var mFlutterEngine = (FlutterViewHost) this.extra;
-        if (mFlutterEngine == null) {
+        final var view = (FlutterViewHost) this.extra;
+        if (view == null) {
             return;
         }
-        final var mInputConnection = mFlutterEngine.textInputPlugin;
+        final var textInputPlugin = view.textInputPlugin;
         var isCharacterInserted = false;
 
-        if (mInputConnection.mImm.isAcceptingText()) {
-            final var mEditable = mInputConnection.lastInputConnection;
+        if (textInputPlugin.mImm.isAcceptingText()) {
+            final var mEditable = textInputPlugin.lastInputConnection;
 
             if (mEditable != null) {
                 final var mSpannableStringBuilder = mEditable.editable;
@@ -569,7 +569,7 @@ public final class MultiRoleHandler implements ConfigSupplier, CodecDecoderFacto
             // causing an infinite loop.
             mPendingRedispatches.add(event);
             // Forward the unhandled event to the root View.
-            mFlutterEngine.getRootView().dispatchKeyEvent(event);
+            view.getRootView().dispatchKeyEvent(event);
 
             // If the event is still in the set after dispatch, it never reached dispatchKeyEvent2.
             // It is removed here so the set does not grow.
@@ -587,9 +587,9 @@ public final class MultiRoleHandler implements ConfigSupplier, CodecDecoderFacto
         if (method.equals("still")) {
             executor.execute(new BackgroundTask(this, call, c, 7));
         } else if (method.equals("reverse")) {
-            String mUri = (String) Objects.requireNonNull(call.argument("uri"));
-            double ms0 = ((Number) Objects.requireNonNull(call.argument("start"))).doubleValue();
-            double ms1 = ((Number) Objects.requireNonNull(call.argument("end"))).doubleValue();
+            String uri = (String) Objects.requireNonNull(call.argument("uri"));
+            double startSec = ((Number) Objects.requireNonNull(call.argument("start"))).doubleValue();
+            double endSec = ((Number) Objects.requireNonNull(call.argument("end"))).doubleValue();
             // Audio is included only when the argument is exactly Boolean.TRUE; a missing value
             // means no audio. The other arguments are required and throw NullPointerException when
             // absent.
@@ -605,7 +605,7 @@ public final class MultiRoleHandler implements ConfigSupplier, CodecDecoderFacto
                 cacheDir.mkdirs();
             });
 
-            executor.execute(new ReverseClipTask(this, mUri, ms0, ms1, cacheDir, addAudio, outputPath, c));
+            executor.execute(new ReverseClipTask(this, uri, startSec, endSec, cacheDir, addAudio, outputPath, c));
         } else {
             c.notImplemented();
         }
@@ -615,12 +615,12 @@ public final class MultiRoleHandler implements ConfigSupplier, CodecDecoderFacto
         TaskKey orderKey = (TaskKey) ((HashMap) secondary).remove(task);
         // This throws NullPointerException when the task was never registered.
         orderKey.getClass();
-        final TaskRegistry mUseCaseToSurfaceSizeMap = (TaskRegistry) extra;
-        TaskEntry surfaceSizeInfo = (TaskEntry) mUseCaseToSurfaceSizeMap.entries.get(orderKey);
-        if (surfaceSizeInfo != null) {
+        final TaskRegistry registry = (TaskRegistry) extra;
+        TaskEntry entry = registry.entries.get(orderKey);
+        if (entry != null) {
             // pendingCount is changed under the entry's own lock.
-            synchronized (surfaceSizeInfo) {
-                surfaceSizeInfo.pendingCount--;
+            synchronized (entry) {
+                entry.pendingCount--;
             }
         }
     }
@@ -686,9 +686,9 @@ public final class MultiRoleHandler implements ConfigSupplier, CodecDecoderFacto
 
             // Seconds are converted to microseconds, e.g. 1.5 s becomes 1500000. OPTION_CLOSEST
             // asks for the nearest frame, not only a sync frame.
-            Bitmap eternity = retriever.getFrameAtTime((long) (timeSec * 1_000_000), MediaMetadataRetriever.OPTION_CLOSEST);
+            Bitmap frame = retriever.getFrameAtTime((long) (timeSec * 1_000_000), MediaMetadataRetriever.OPTION_CLOSEST);
 
-            if (eternity == null)
+            if (frame == null)
                 throw new IllegalStateException("aucune image à cet instant");
 
             File fin = new File(outputPath);
@@ -696,16 +696,16 @@ public final class MultiRoleHandler implements ConfigSupplier, CodecDecoderFacto
             if (outputDirectory != null) outputDirectory.mkdirs();
 
             try (FileOutputStream out = new FileOutputStream(fin)) {
-                eternity.compress(Bitmap.CompressFormat.PNG, 100, out);
+                frame.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
 
             Map result = MapUtil.mapOf(new ValuePair[]{
                     new ValuePair("path", fin.getPath()),
-                    new ValuePair("width", eternity.getWidth()),
-                    new ValuePair("height", eternity.getHeight())
+                    new ValuePair("width", frame.getWidth()),
+                    new ValuePair("height", frame.getHeight())
             });
             // Width and height are read into the map before the bitmap is recycled.
-            eternity.recycle();
+            frame.recycle();
             return result;
         } finally {
             // The retriever is released even when decoding or writing fails.
@@ -715,8 +715,6 @@ public final class MultiRoleHandler implements ConfigSupplier, CodecDecoderFacto
 
     @Override
     public void onSuccess(Object result) {
-        int kind = this.kind;
-        Object secondary = this.secondary;
         boolean available = false;
         switch (kind) {
             case 19:
