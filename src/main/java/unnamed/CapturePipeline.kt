@@ -113,16 +113,16 @@ open class oi(@JvmField val a: List<oi> = emptyList())
 
 class pi(@JvmField val b: Int, @JvmField val c: c5) : oi()
 
-/** An image reader over a host ImageReader; w keeps the image listener and its executor. */
+/** An image reader over a host ImageReader; it keeps the image listener and its executor. */
 abstract class pt0(@JvmField val r: ImageReader) {
-    @JvmField var a: mx? = null
-    @JvmField var b: Executor? = null
+    @JvmField var listener: ImageAvailableListener? = null
+    @JvmField var executor: Executor? = null
 
     fun getSurface(): Surface? = r.surface
 
-    fun w(listener: mx, executor: Executor) {
-        a = listener
-        b = executor
+    fun setOnImageAvailableListener(listener: ImageAvailableListener, executor: Executor) {
+        this.listener = listener
+        this.executor = executor
     }
 
     fun close() = r.close()
@@ -154,9 +154,9 @@ class SurfaceSource(@JvmField val f: Surface?, @JvmField val g: Size, @JvmField 
 }
 
 /** Closes the holder (if any) of a released surface: kind 0 primary, 1 extra, 2 secondary. */
-class gp(@JvmField val a: bo1?, @JvmField val b: Int) : Runnable {
+class CloseHolderTask(@JvmField val holder: bo1?, @JvmField val kind: Int) : Runnable {
     override fun run() {
-        a?.close()
+        holder?.close()
     }
 }
 
@@ -165,7 +165,7 @@ class cb(@JvmField val a: c90, @JvmField val b: c90, @JvmField val c: Int, @JvmF
 
 // The node callbacks and processing stages, kept by kind.
 class fp(@JvmField val a: c5, @JvmField val b: Int)
-class mx(@JvmField val b: Int, @JvmField val a: c5)
+class ImageAvailableListener(@JvmField val kind: Int, @JvmField val node: c5)
 class lh1(@JvmField val a: nh1, @JvmField val b: Int)
 class s51(@JvmField val a: Int)
 class k70(@JvmField val a: CameraCharacteristics, @JvmField val b: Int)

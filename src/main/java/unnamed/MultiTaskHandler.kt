@@ -208,14 +208,14 @@ class MultiTaskHandler : Subtitle, ResultCallback, CallHandler {
         CameraUtil.checkState("The surface is already set.", inputEdge.c == null)
         inputEdge.c = SurfaceSource(surface, size, outputFormat)
         captureNode.b = bo1(primaryReader)
-        primaryReader.w(mx(6, captureNode), RuntimeUtil.mainThreadExecutor())
+        primaryReader.setOnImageAvailableListener(ImageAvailableListener(6, captureNode), RuntimeUtil.mainThreadExecutor())
 
         if (hasSecondary && secondaryReader != null) {
             val secondarySurface = secondaryReader.getSurface()
             CameraUtil.checkState("The secondary surface is already set.", inputEdge.d == null)
             inputEdge.d = SurfaceSource(secondarySurface, size, outputFormat)
             captureNode.c = bo1(secondaryReader)
-            secondaryReader.w(mx(6, captureNode), RuntimeUtil.mainThreadExecutor())
+            secondaryReader.setOnImageAvailableListener(ImageAvailableListener(6, captureNode), RuntimeUtil.mainThreadExecutor())
         }
         requestCallback.b = imageCallback
         errorCallback.b = fp(captureNode, 2)
@@ -888,17 +888,17 @@ class MultiTaskHandler : Subtitle, ResultCallback, CallHandler {
         val secondaryHolder = captureNode.c as bo1?
         val surface = inputEdge.c!!
         surface.a()
-        FutureChain.of(inputEdge.c!!.e).addListener(gp(primaryHolder, 0), RuntimeUtil.mainThreadExecutor())
+        FutureChain.of(inputEdge.c!!.e).addListener(CloseHolderTask(primaryHolder, 0), RuntimeUtil.mainThreadExecutor())
         val extraSurface = inputEdge.e
         if (extraSurface != null) {
             extraSurface.a()
-            FutureChain.of(inputEdge.e!!.e).addListener(gp(null, 1), RuntimeUtil.mainThreadExecutor())
+            FutureChain.of(inputEdge.e!!.e).addListener(CloseHolderTask(null, 1), RuntimeUtil.mainThreadExecutor())
         }
         if (inputEdge.h.size > 1) {
             val secondarySurface = inputEdge.d
             if (secondarySurface != null) {
                 secondarySurface.a()
-                FutureChain.of(inputEdge.d!!.e).addListener(gp(secondaryHolder, 2), RuntimeUtil.mainThreadExecutor())
+                FutureChain.of(inputEdge.d!!.e).addListener(CloseHolderTask(secondaryHolder, 2), RuntimeUtil.mainThreadExecutor())
             }
         }
     }

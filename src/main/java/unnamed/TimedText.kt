@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.text.Layout
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.util.Pair
 import java.util.TreeMap
 import java.util.TreeSet
@@ -97,7 +98,7 @@ class TimedTextNode(
         if (makeSpan != null) {
             for ((id, end) in ends) {
                 val start = starts[id] ?: 0
-                if (start != end) (out[id]!!.text as SpannableStringBuilder).setSpan(makeSpan(), start, end, 33)
+                if (start != end) (out[id]!!.text as SpannableStringBuilder).setSpan(makeSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
         for (child in children) child.applyStyles(time, styles, regions, region(inheritedRegion), out)
