@@ -13,7 +13,7 @@ public final class MiscUtil {
 
     /** A stored value of the preferences named namespace (the store's data), or null. */
     public static String findLegacyData(android.content.Context context, String namespace, String keyAlias) {
-        for (Object value : context.getSharedPreferences(namespace, 0).getAll().values()) {
+        for (Object value : context.getSharedPreferences(namespace, android.content.Context.MODE_PRIVATE).getAll().values()) {
             if (value instanceof String) {
                 return (String) value;
             }
@@ -24,7 +24,7 @@ public final class MiscUtil {
     /** Whether the AES key decrypts the value findLegacyData finds. */
     public static boolean decryptsOwnData(android.content.Context context, String namespace, String keyAlias, byte[] key) {
         try {
-            new StorageCipher(key).decrypt(android.util.Base64.decode(findLegacyData(context, namespace, keyAlias), 0));
+            new StorageCipher(key).decrypt(android.util.Base64.decode(findLegacyData(context, namespace, keyAlias), android.util.Base64.DEFAULT));
             return true;
         } catch (Exception e) {
             return false;

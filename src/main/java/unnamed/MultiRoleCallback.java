@@ -72,7 +72,7 @@ public final class MultiRoleCallback {
      * first use a new key is made and kept wrapped by it.
      */
     public StorageCipher fromCipher(Context context, Cipher cipher) throws Exception {
-        return StorageCipher.load(context.getSharedPreferences("FlutterSecureKeyStorage", 0),
+        return StorageCipher.load(context.getSharedPreferences("FlutterSecureKeyStorage", Context.MODE_PRIVATE),
                 "BVGhinzTuxvS8tUBjn2M8GDVmtnQcMTBoE5CzLEWgkL2bQDduRWITXxENBDrG", cipher);
     }
 

@@ -22,7 +22,7 @@ public final class MultiRoleTask implements ResultCallback {
     public void onSuccess(Object result) {
         try {
             byte[] encrypted = ((StorageCipher) result).encrypt(value.getBytes(SecureStorage.CHARSET));
-            storage.preferences.edit().putString(key, Base64.encodeToString(encrypted, 0)).apply();
+            storage.preferences.edit().putString(key, Base64.encodeToString(encrypted, Base64.DEFAULT)).apply();
         } catch (Exception e) {
             forwarder.onError(e);
             return;

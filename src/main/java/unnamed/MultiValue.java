@@ -51,7 +51,7 @@ public final class MultiValue implements ResultCallback, KeyResponder {
         try {
             for (Map.Entry<String, ?> entry : storage.preferences.getAll().entrySet()) {
                 if (entry.getKey().startsWith(prefix)) {
-                    byte[] value = ((StorageCipher) result).decrypt(android.util.Base64.decode((String) entry.getValue(), 0));
+                    byte[] value = ((StorageCipher) result).decrypt(android.util.Base64.decode((String) entry.getValue(), android.util.Base64.DEFAULT));
                     values.put(entry.getKey().substring(prefix.length()), new String(value, SecureStorage.CHARSET));
                 }
             }

@@ -40,7 +40,7 @@ public final class SecureStorage implements CallHandler {
                 Context context = (Context) preparation.first;
                 String keys = options.isLegacyNamespace() ? "FlutterSecureKeyStorage:" + preparation.second
                         : "FlutterSecureKeyStorage";
-                storageCipher = StorageCipher.load(context.getSharedPreferences(keys, 0),
+                storageCipher = StorageCipher.load(context.getSharedPreferences(keys, Context.MODE_PRIVATE),
                         "AESVGhpcyBpcyB0aGUga2V5IGZvciBhIHNlY3VyZSBzdG9yYWdlIEFFUyBLZXkK",
                         KeyCipherAlgorithm.RSA_ECB_OAEPwithSHA_256andMGF1Padding.factory.create(context, options));
             }
@@ -82,7 +82,7 @@ public final class SecureStorage implements CallHandler {
     public static void reencryptAll(Map<String, String> values, SharedPreferences preferences, StorageCipher cipher) throws Exception {
         SharedPreferences.Editor editor = preferences.edit();
         for (Map.Entry<String, String> entry : values.entrySet()) {
-            editor.putString(entry.getKey(), Base64.encodeToString(cipher.encrypt(entry.getValue().getBytes(CHARSET)), 0));
+            editor.putString(entry.getKey(), Base64.encodeToString(cipher.encrypt(entry.getValue().getBytes(CHARSET)), Base64.DEFAULT));
         }
         editor.apply();
     }

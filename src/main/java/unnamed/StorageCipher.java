@@ -25,14 +25,14 @@ public final class StorageCipher {
     public static StorageCipher load(SharedPreferences keys, String name, Object keyCipher) throws Exception {
         String wrapped = keys.getString(name, null);
         if (wrapped != null) {
-            byte[] bytes = Base64.decode(wrapped, 0);
+            byte[] bytes = Base64.decode(wrapped, Base64.DEFAULT);
             return new StorageCipher(keyCipher instanceof Cipher cipher ? cipher.doFinal(bytes)
                     : ((MultiRoleCallback) keyCipher).unwrapKey(bytes).getEncoded());
         }
         StorageCipher created = new StorageCipher(random(16));
         byte[] bytes = keyCipher instanceof Cipher cipher ? cipher.doFinal(created.key.getEncoded())
                 : ((MultiRoleCallback) keyCipher).wrapKey(created.key);
-        keys.edit().putString(name, Base64.encodeToString(bytes, 0)).apply();
+        keys.edit().putString(name, Base64.encodeToString(bytes, Base64.DEFAULT)).apply();
         return created;
     }
 
