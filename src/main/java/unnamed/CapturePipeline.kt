@@ -8,8 +8,8 @@ import java.util.concurrent.CompletableFuture
 import java.util.concurrent.Executor
 
 /** A capture use case's config: option values by option key (the keys below). */
-class vs0(@JvmField val a: Map<*, *>) {
-    fun d(option: Any, default: Any?): Any? = if (a.containsKey(option)) a[option] else default
+class vs0(@JvmField val options: Map<*, *>) {
+    fun d(option: Any, default: Any?): Any? = if (options.containsKey(option)) options[option] else default
 
     /** The required input (camera output) format. */
     fun q() = d(INPUT_FORMAT, null) as Int
@@ -61,9 +61,9 @@ object hh0 {
 /** Capture config builder: j() gives the built options. */
 class r22 {
     @JvmField
-    val a = HashMap<Any, Any?>()
+    val options = HashMap<Any, Any?>()
 
-    fun j(): Map<Any, Any?> = HashMap(a)
+    fun j(): Map<Any, Any?> = HashMap(options)
 }
 
 /** Capture node: a current request, b/c reader holders, d processing input, e input edge, f isolated reader. */
@@ -77,7 +77,7 @@ class c5 {
 }
 
 /** Processing node: d input, e to l its stages, m the camera's characteristics. */
-class nh1(@JvmField val a: Executor, @JvmField val m: CameraCharacteristics) {
+class nh1(@JvmField val executor: Executor, @JvmField val m: CameraCharacteristics) {
     @JvmField var d: cb? = null
     @JvmField var e: s51? = null
     @JvmField var f: k70? = null
@@ -98,8 +98,8 @@ class c90 {
 
 /** The capture node's input edge: a/b capture callbacks, c/d/e surfaces, h output formats. */
 class ka(
-    @JvmField val f: Size, @JvmField val g: Int, @JvmField val h: List<Int>, @JvmField val i: Boolean,
-    @JvmField val j: c90, @JvmField val k: c90
+    @JvmField val size: Size, @JvmField val outputFormat: Int, @JvmField val h: List<Int>, @JvmField val useIsolatedReader: Boolean,
+    @JvmField val requestEdge: c90, @JvmField val errorEdge: c90
 ) {
     @JvmField var a: oi? = null
     @JvmField var b: oi? = null
@@ -108,49 +108,49 @@ class ka(
     @JvmField var e: SurfaceSource? = null
 }
 
-/** A capture callback; a combined one lists its parts in a. */
-open class oi(@JvmField val a: List<oi> = emptyList())
+/** A capture callback; a combined one lists its parts. */
+open class oi(@JvmField val parts: List<oi> = emptyList())
 
-class pi(@JvmField val b: Int, @JvmField val c: c5) : oi()
+class pi(@JvmField val kind: Int, @JvmField val node: c5) : oi()
 
 /** An image reader over a host ImageReader; it keeps the image listener and its executor. */
-abstract class pt0(@JvmField val r: ImageReader) {
+abstract class pt0(@JvmField val reader: ImageReader) {
     @JvmField var listener: ImageAvailableListener? = null
     @JvmField var executor: Executor? = null
 
-    fun getSurface(): Surface? = r.surface
+    fun getSurface(): Surface? = reader.surface
 
     fun setOnImageAvailableListener(listener: ImageAvailableListener, executor: Executor) {
         this.listener = listener
         this.executor = executor
     }
 
-    fun close() = r.close()
+    fun close() = reader.close()
 }
 
-/** A reader that also matches capture results: m is its capture callback. */
+/** A reader that also matches capture results through its capture callback. */
 class h51(width: Int, height: Int, format: Int, maxImages: Int) : pt0(ImageReader.newInstance(width, height, format, maxImages)) {
-    @JvmField val m = oi()
+    @JvmField val captureCallback = oi()
 }
 
 class cc0(reader: ImageReader) : pt0(reader)
 
 /** Holder of a reader, closed once its surface is released. */
-class bo1(@JvmField val a: pt0) {
-    fun close() = a.close()
+class bo1(@JvmField val reader: pt0) {
+    fun close() = reader.close()
 }
 
-/** A surface closed once; e completes when it is closed. */
+/** A surface closed once; closeFuture completes when it is closed. */
 open class ClosableSurface {
-    @JvmField val e = CompletableFuture<Void?>()
+    @JvmField val closeFuture = CompletableFuture<Void?>()
 
     fun a() {
-        e.complete(null)
+        closeFuture.complete(null)
     }
 }
 
-class SurfaceSource(@JvmField val f: Surface?, @JvmField val g: Size, @JvmField val h: Int) : ClosableSurface() {
-    fun c(): CompletableFuture<Surface?> = CompletableFuture.completedFuture(f)
+class SurfaceSource(@JvmField val surface: Surface?, @JvmField val size: Size, @JvmField val format: Int) : ClosableSurface() {
+    fun getSurfaceFuture(): CompletableFuture<Surface?> = CompletableFuture.completedFuture(surface)
 }
 
 /** Closes the holder (if any) of a released surface: kind 0 primary, 1 extra, 2 secondary. */
@@ -160,17 +160,17 @@ class CloseHolderTask(@JvmField val holder: bo1?, @JvmField val kind: Int) : Run
     }
 }
 
-/** The processing node's input: a/b edges, c format, d formats. */
-class cb(@JvmField val a: c90, @JvmField val b: c90, @JvmField val c: Int, @JvmField val d: List<Int>)
+/** The processing node's input. */
+class cb(@JvmField val inputEdge: c90, @JvmField val outputEdge: c90, @JvmField val format: Int, @JvmField val formats: List<Int>)
 
 // The node callbacks and processing stages, kept by kind.
-class fp(@JvmField val a: c5, @JvmField val b: Int)
+class fp(@JvmField val node: c5, @JvmField val kind: Int)
 class ImageAvailableListener(@JvmField val kind: Int, @JvmField val node: c5)
-class lh1(@JvmField val a: nh1, @JvmField val b: Int)
-class s51(@JvmField val a: Int)
-class k70(@JvmField val a: CameraCharacteristics, @JvmField val b: Int)
-class v90(@JvmField val a: Int)
-class cd(@JvmField val a: Int)
+class lh1(@JvmField val node: nh1, @JvmField val kind: Int)
+class s51(@JvmField val kind: Int)
+class k70(@JvmField val characteristics: CameraCharacteristics, @JvmField val kind: Int)
+class v90(@JvmField val kind: Int)
+class cd(@JvmField val kind: Int)
 
 class DynamicRange
 

@@ -175,14 +175,14 @@ class MultiTaskHandler : Subtitle, ResultCallback, CallHandler {
         if (!useIsolatedReader) {
             if (hasSecondary) {
                 val reader = h51(size.width, size.height, 256, 4)
-                primaryCallback = CameraUtil.combineCallbacks(surfaceCallback, reader.m)
+                primaryCallback = CameraUtil.combineCallbacks(surfaceCallback, reader.captureCallback)
                 secondaryReader = h51(size.width, size.height, 32, 4)
-                secondaryCallback = CameraUtil.combineCallbacks(surfaceCallback, secondaryReader.m)
+                secondaryCallback = CameraUtil.combineCallbacks(surfaceCallback, secondaryReader.captureCallback)
                 primaryReader = reader
             } else {
                 val reader = h51(size.width, size.height, outputFormat, 4)
                 primaryReader = reader
-                primaryCallback = CameraUtil.combineCallbacks(surfaceCallback, reader.m)
+                primaryCallback = CameraUtil.combineCallbacks(surfaceCallback, reader.captureCallback)
                 secondaryCallback = null
                 secondaryReader = null
             }
@@ -869,7 +869,7 @@ class MultiTaskHandler : Subtitle, ResultCallback, CallHandler {
         outputEdge.linked = true
         val surfaceSource = outputEdge.surfaceSource
         FutureChain.addCallback(
-            FutureChain.transform(surfaceSource.c(), OutputSurface(outputEdge, surfaceSource, format, firstInfo, secondInfo), RuntimeUtil.mainThreadExecutor()),
+            FutureChain.transform(surfaceSource.getSurfaceFuture(), OutputSurface(outputEdge, surfaceSource, format, firstInfo, secondInfo), RuntimeUtil.mainThreadExecutor()),
             LinkCallback(24, this, outputEdge, false),
             RuntimeUtil.mainThreadExecutor()
         )
@@ -888,17 +888,17 @@ class MultiTaskHandler : Subtitle, ResultCallback, CallHandler {
         val secondaryHolder = captureNode.c as bo1?
         val surface = inputEdge.c!!
         surface.a()
-        FutureChain.of(inputEdge.c!!.e).addListener(CloseHolderTask(primaryHolder, 0), RuntimeUtil.mainThreadExecutor())
+        FutureChain.of(inputEdge.c!!.closeFuture).addListener(CloseHolderTask(primaryHolder, 0), RuntimeUtil.mainThreadExecutor())
         val extraSurface = inputEdge.e
         if (extraSurface != null) {
             extraSurface.a()
-            FutureChain.of(inputEdge.e!!.e).addListener(CloseHolderTask(null, 1), RuntimeUtil.mainThreadExecutor())
+            FutureChain.of(inputEdge.e!!.closeFuture).addListener(CloseHolderTask(null, 1), RuntimeUtil.mainThreadExecutor())
         }
         if (inputEdge.h.size > 1) {
             val secondarySurface = inputEdge.d
             if (secondarySurface != null) {
                 secondarySurface.a()
-                FutureChain.of(inputEdge.d!!.e).addListener(CloseHolderTask(secondaryHolder, 2), RuntimeUtil.mainThreadExecutor())
+                FutureChain.of(inputEdge.d!!.closeFuture).addListener(CloseHolderTask(secondaryHolder, 2), RuntimeUtil.mainThreadExecutor())
             }
         }
     }

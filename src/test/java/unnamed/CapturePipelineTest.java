@@ -27,11 +27,11 @@ public class CapturePipelineTest {
         var node = (c5) handler.extra;
         assertEquals(List.of(32, 256), edge.h);
         handler.release();
-        assertTrue(edge.c.e.isDone() && edge.d.e.isDone());
+        assertTrue(edge.c.closeFuture.isDone() && edge.d.closeFuture.isDone());
         // Readers close only once the main looper runs.
-        assertNull(node.b.a.r.acquireLatestImage());
+        assertNull(node.b.reader.reader.acquireLatestImage());
         shadowOf(Looper.getMainLooper()).idle();
-        for (var holder : List.of(node.b, node.c)) assertThrows(IllegalStateException.class, holder.a.r::acquireLatestImage);
+        for (var holder : List.of(node.b, node.c)) assertThrows(IllegalStateException.class, holder.reader.reader::acquireLatestImage);
     }
 
     @Test
