@@ -580,12 +580,12 @@ public final class MultiRoleHandler implements ConfigSupplier, CodecDecoderFacto
     }
 
     @Override
-    public void onMethodCall(MultiValue call, CallResult c) {
+    public void onMethodCall(MultiValue call, CallResult result) {
         Executor executor = (ExecutorService) this.extra;
 
         String method = (String) call.first;
         if (method.equals("still")) {
-            executor.execute(new BackgroundTask(this, call, c, 7));
+            executor.execute(new BackgroundTask(this, call, result, 7));
         } else if (method.equals("reverse")) {
             String uri = (String) Objects.requireNonNull(call.argument("uri"));
             double startSec = ((Number) Objects.requireNonNull(call.argument("start"))).doubleValue();
@@ -605,9 +605,9 @@ public final class MultiRoleHandler implements ConfigSupplier, CodecDecoderFacto
                 cacheDir.mkdirs();
             });
 
-            executor.execute(new ReverseClipTask(this, uri, startSec, endSec, cacheDir, addAudio, outputPath, c));
+            executor.execute(new ReverseClipTask(this, uri, startSec, endSec, cacheDir, addAudio, outputPath, result));
         } else {
-            c.notImplemented();
+            result.notImplemented();
         }
     }
 
