@@ -15,7 +15,9 @@ fun interface SurfaceProcessor {
 }
 
 /** A surface edge: linked is set once a consumer is linked, closed once it is closed. */
-class SurfaceEdge(@JvmField val streamSpec: StreamSpec, @JvmField val hasCameraTransform: Boolean, @JvmField val surfaceSource: SurfaceSource) {
+class SurfaceEdge(
+    @JvmField val streamSpec: StreamSpec, @JvmField val hasCameraTransform: Boolean, @JvmField val surfaceSource: SurfaceSource
+) {
     @JvmField var linked = false
     @JvmField var closed = false
 
@@ -26,15 +28,22 @@ class SurfaceEdge(@JvmField val streamSpec: StreamSpec, @JvmField val hasCameraT
 
 /** The out configs of the two inputs. */
 class OutConfigPair(@JvmField val first: OutConfig, @JvmField val second: OutConfig) {
-    class OutConfig(@JvmField val format: Int, @JvmField val cropRect: Rect, @JvmField val rotationDegrees: Int, @JvmField val mirroring: Boolean)
+    class OutConfig(
+        @JvmField val format: Int, @JvmField val cropRect: Rect, @JvmField val rotationDegrees: Int, @JvmField val mirroring: Boolean
+    )
 }
 
 /** One camera input of an output surface; camera is set only when the edge is transformed. */
-class CameraInput(@JvmField val size: Size, @JvmField val cropRect: Rect, @JvmField val camera: Camera?, @JvmField val rotationDegrees: Int, @JvmField val mirroring: Boolean)
+class CameraInput(
+    @JvmField val size: Size, @JvmField val cropRect: Rect, @JvmField val camera: Camera?, @JvmField val rotationDegrees: Int,
+    @JvmField val mirroring: Boolean
+)
 
 /** The output surface of an edge, made from the edge's surface once it is provided. */
-class OutputSurface(@JvmField val edge: SurfaceEdge, @JvmField val surfaceSource: SurfaceSource, @JvmField val format: Int, @JvmField val firstInput: CameraInput, @JvmField val secondInput: CameraInput) :
-    Function<Surface?, OutputSurface> {
+class OutputSurface(
+    @JvmField val edge: SurfaceEdge, @JvmField val surfaceSource: SurfaceSource, @JvmField val format: Int,
+    @JvmField val firstInput: CameraInput, @JvmField val secondInput: CameraInput
+) : Function<Surface?, OutputSurface> {
     @JvmField var surface: Surface? = null
 
     override fun apply(surface: Surface?): OutputSurface {
@@ -44,7 +53,9 @@ class OutputSurface(@JvmField val edge: SurfaceEdge, @JvmField val surfaceSource
 }
 
 /** Result of linking an output edge (kind 24): the surface goes to the node's processor. */
-class LinkCallback(@JvmField val kind: Int, @JvmField val handler: MultiTaskHandler, @JvmField val edge: SurfaceEdge, @JvmField val flag: Boolean) {
+class LinkCallback(
+    @JvmField val kind: Int, @JvmField val handler: MultiTaskHandler, @JvmField val edge: SurfaceEdge, @JvmField val flag: Boolean
+) {
     fun onSuccess(output: Any?) = (handler.owner as SurfaceProcessor).onOutputSurface(output as OutputSurface)
 
     fun onFailure(error: Throwable) {

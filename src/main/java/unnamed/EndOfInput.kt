@@ -1,6 +1,9 @@
 package unnamed
 
-/** A frame processor: inputEnded is set once all input has ended; pending sets up the next input stream. */
+/**
+ * A frame processor: inputEnded is set once all input has ended; pending sets up the next input
+ * stream.
+ */
 class VideoFrameProcessor(@JvmField val inputEnded: Boolean, @JvmField var pending: Runnable?)
 
 fun interface EndListener {

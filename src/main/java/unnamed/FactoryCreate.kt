@@ -17,6 +17,7 @@ class OptionProvider(@JvmField val source: Source) {
 
 /** What create makes. */
 class FactoryProduct(
-    @JvmField val source: ProductSource, @JvmField val context: FactoryContext, @JvmField val level: Int, @JvmField val map: Map<*, *>,
-    @JvmField val map1: Map<*, *>, @JvmField val events: FactoryEvents, @JvmField val listener: FactoryListener, @JvmField val enabled: Boolean
+    @JvmField val source: ProductSource, @JvmField val context: FactoryContext, @JvmField val level: Int,
+    @JvmField val map: Map<*, *>, @JvmField val map1: Map<*, *>, @JvmField val events: FactoryEvents,
+    @JvmField val listener: FactoryListener, @JvmField val enabled: Boolean
 )

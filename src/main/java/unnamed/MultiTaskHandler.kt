@@ -438,7 +438,7 @@ class MultiTaskHandler : Subtitle, ResultCallback, CallHandler {
         if (state == null) {
             missing += " dynamicRange"
         }
-        // The OutputConfig is built only when all five fields are set. Otherwise every missing name is
+        // The config is built only when all five fields are set. Otherwise every missing name is
         // reported and null is returned.
         if (missing.isEmpty()) {
             return OutputConfig(extra as ClosableSurface, pending as List<ClosableSurface>, owner as Int, payload as Int, state as DynamicRange)
@@ -808,7 +808,7 @@ class MultiTaskHandler : Subtitle, ResultCallback, CallHandler {
     }
 
     fun signalEnd() {
-        // When inputEnded is set, the end signal runs on the owner executor and is traced. Otherwise it
+        // With inputEnded set, the end signal runs on the owner executor and is traced. Otherwise it
         // is queued through ProcessingTaskExecutor.submit.
         if ((state as VideoFrameProcessor).inputEnded) {
             (owner as Executor).execute(EndedTask(17, payload as EndListener))

@@ -32,6 +32,8 @@ data class Settings(@JvmField val a: Int, @JvmField val b: Any?, @JvmField val c
 }
 
 /** Kind 14: hands the merged settings to the handler's listener. */
-class NotifySettingsTask(@JvmField val kind: Int, @JvmField val handler: MultiTaskHandler, @JvmField val settings: Settings) : Runnable {
+class NotifySettingsTask(
+    @JvmField val kind: Int, @JvmField val handler: MultiTaskHandler, @JvmField val settings: Settings
+) : Runnable {
     override fun run() = (handler.owner as SettingsListener).onSettings(settings)
 }

@@ -106,7 +106,10 @@ class TimedTextNode(
 }
 
 /** A cue region. */
-class CueRegion(val position: Float, val line: Float, val lineType: Int, val lineAnchor: Int, val width: Float, val height: Float, val textSizeType: Int, val textSize: Float, val verticalType: Int)
+class CueRegion(
+    val position: Float, val line: Float, val lineType: Int, val lineAnchor: Int, val width: Float, val height: Float,
+    val textSizeType: Int, val textSize: Float, val verticalType: Int,
+)
 
 /** Marks text to be removed from a cue. */
 class RemovedTextSpan
@@ -122,7 +125,10 @@ class CueBuilder(var text: CharSequence?) {
     var size = 0f
     var verticalType = 0
 
-    fun build() = Cue(text, null, null, null, line, lineType, lineAnchor, position, Int.MIN_VALUE, textSizeType, textSize, size, -Float.MAX_VALUE, false, Color.BLACK, verticalType, 0f, 0)
+    fun build() = Cue(
+        text, null, null, null, line, lineType, lineAnchor, position, Int.MIN_VALUE, textSizeType, textSize, size,
+        -Float.MAX_VALUE, false, Color.BLACK, verticalType, 0f, 0
+    )
 }
 
 /** A subtitle cue. Int.MIN_VALUE and -Float.MAX_VALUE mean unset. */
