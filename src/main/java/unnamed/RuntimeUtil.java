@@ -9,8 +9,6 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 public final class RuntimeUtil {
-    private static final Executor IO_EXECUTOR = Executors.newCachedThreadPool();
-
     private RuntimeUtil() {
     }
 
@@ -24,7 +22,12 @@ public final class RuntimeUtil {
 
     /** The shared executor for file and image work. */
     public static Executor ioExecutor() {
-        return IO_EXECUTOR;
+        return IoExecutor.INSTANCE;
+    }
+
+    /** Holds the I/O pool, so it is made on first use rather than with the main-thread helpers. */
+    private static final class IoExecutor {
+        static final Executor INSTANCE = Executors.newCachedThreadPool();
     }
 
     public static DirectExecutor directExecutor() {
