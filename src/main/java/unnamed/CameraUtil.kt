@@ -6,13 +6,10 @@ import java.util.concurrent.CompletableFuture
 import java.util.concurrent.Executor
 import java.util.function.Function
 
-/** Camera thread and state checks, capture-callback combining and the isolated reader. */
+/** Camera thread checks, capture-callback combining and the isolated reader. */
 object CameraUtil {
     @JvmStatic
     fun checkMainThread() = check(Looper.myLooper() == Looper.getMainLooper()) { "Not in application's main thread" }
-
-    @JvmStatic
-    fun checkState(message: String, expression: Boolean) = check(expression) { message }
 
     @JvmStatic
     fun combineCallbacks(first: oi, second: oi) = oi(listOf(first, second))

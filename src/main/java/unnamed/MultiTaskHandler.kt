@@ -159,7 +159,7 @@ class MultiTaskHandler : Subtitle, ResultCallback, CallHandler {
         this.state = inputEdge
         // The capture node must not already have an input edge or reader holder, since it is wired
         // only once.
-        CameraUtil.checkState("CaptureNode does not support recreation yet.", captureNode.e == null && captureNode.b == null)
+        check(captureNode.e == null && captureNode.b == null) { "CaptureNode does not support recreation yet." }
         captureNode.e = inputEdge
 
         val surfaceCallback = pi(1, captureNode)
@@ -204,15 +204,15 @@ class MultiTaskHandler : Subtitle, ResultCallback, CallHandler {
 
         val surface = primaryReader.getSurface()
         Objects.requireNonNull(surface)
-        // Each surface on the edge may be assigned once; the checkState call enforces this.
-        CameraUtil.checkState("The surface is already set.", inputEdge.c == null)
+        // Each surface on the edge may be assigned once; the check enforces this.
+        check(inputEdge.c == null) { "The surface is already set." }
         inputEdge.c = SurfaceSource(surface, size, outputFormat)
         captureNode.b = bo1(primaryReader)
         primaryReader.setOnImageAvailableListener(ImageAvailableListener(6, captureNode), RuntimeUtil.mainThreadExecutor())
 
         if (hasSecondary && secondaryReader != null) {
             val secondarySurface = secondaryReader.getSurface()
-            CameraUtil.checkState("The secondary surface is already set.", inputEdge.d == null)
+            check(inputEdge.d == null) { "The secondary surface is already set." }
             inputEdge.d = SurfaceSource(secondarySurface, size, outputFormat)
             captureNode.c = bo1(secondaryReader)
             secondaryReader.setOnImageAvailableListener(ImageAvailableListener(6, captureNode), RuntimeUtil.mainThreadExecutor())
@@ -865,7 +865,7 @@ class MultiTaskHandler : Subtitle, ResultCallback, CallHandler {
         CameraUtil.checkMainThread()
         outputEdge.checkNotClosed()
         // An output edge accepts one consumer; linked marks it.
-        CameraUtil.checkState("Consumer can only be linked once.", !outputEdge.linked)
+        check(!outputEdge.linked) { "Consumer can only be linked once." }
         outputEdge.linked = true
         val surfaceSource = outputEdge.surfaceSource
         FutureChain.addCallback(
